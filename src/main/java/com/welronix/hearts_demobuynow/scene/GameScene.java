@@ -23,7 +23,7 @@ import com.welronix.system.AnchorAlignment;
 import com.welronix.system.ConcreteFont;
 import com.welronix.system.Image;
 import com.welronix.system.Preferences;
-import com.welronix.system.Sound;
+import com.welronix.hearts_demobuynow.Sound;
 import com.welronix.system.layout.Layout;
 import com.welronix.system.layout.LayoutDictionary;
 import com.welronix.ui.Director;
