@@ -17,7 +17,7 @@ import java.util.Vector;
 /**
  * The achievements defined in the layout data ("achievements": id -> name, description, points,
  * level). Each unlock is counted in the preferences, so repeats add up across restarts, and shows
- * the achievement's cell at the top of the screen for a moment.
+ * the achievement's cell at the top of the screen for a moment, one after another.
  */
 public class Achievements {
 	private static final String PREFIX = "achievement.";
@@ -109,8 +109,9 @@ public class Achievements {
 	public static void unlock(String id) {
 		Achievement a = get(id);
 		Preferences.getSharedPreferences().set(PREFIX + id, a.getAchievedCount() + 1);
+		boolean showing = isShowingNotice();
 		pendingNotices.addElement(a);
-		if (notice == null) {
+		if (!showing) {
 			showNextNotice();
 		}
 	}
@@ -119,11 +120,23 @@ public class Achievements {
 	 * Runs r at once when no notice is showing, else after the last one is gone.
 	 */
 	public static void runAfterAchievementsDone(Runnable r) {
-		if (notice == null) {
-			r.run();
-		} else {
+		if (isShowingNotice()) {
 			afterNotices.addElement(r);
+		} else {
+			r.run();
 		}
+	}
+
+	/**
+	 * A notice shows in the scene on top when it was unlocked; once that scene has left the stack,
+	 * its notices count as shown.
+	 */
+	private static boolean isShowingNotice() {
+		if (notice != null && !Director.getSceneStack().contains(notice.getScene())) {
+			pendingNotices.removeAllElements();
+			showNextNotice();
+		}
+		return notice != null;
 	}
 
 	private static void showNextNotice() {
@@ -138,6 +151,7 @@ public class Achievements {
 		}
 		final AchievementCell cell = new AchievementCell(pendingNotices.remove(0));
 		notice = cell;
+		cell.setInteractionEnabled(false);
 		int height = cell.getHeight();
 		cell.setPosition((Director.screenSize.width - cell.getWidth()) / 2, -height);
 		cell.addAction(new SequenceAction(
@@ -146,10 +160,10 @@ public class Achievements {
 				new MoveAction(0.3f, cell, new Point.Int(0, -height), true),
 				new CallFunctionAction(new Runnable() {
 					public void run() {
-						Director.removeOverlayView(cell);
+						cell.removeFromParent();
 						showNextNotice();
 					}
 				})));
-		Director.addOverlayView(cell);
+		Director.getSceneStack().peek().addChild(cell);
 	}
 }

@@ -41,7 +41,6 @@ public class Director implements GLSurfaceView.Renderer {
 	private static final Vector<InputThread> handlers = new Vector<InputThread>();
 	private static ConcreteApplication app;
 	private static GLSurfaceView view;
-	private static Director renderer;
 	private static long lastFrame = -1;
 	private static boolean halted;
 
@@ -56,8 +55,7 @@ public class Director implements GLSurfaceView.Renderer {
 		screenSize = layoutSize;
 		overlay = new Scene();
 		overlay.clearBits = 0;
-		renderer = new Director();
-		view.setRenderer(renderer);
+		view.setRenderer(new Director());
 		view.setFocusableInTouchMode(true);
 		view.requestFocus();
 		view.setOnTouchListener(new android.view.View.OnTouchListener() {
@@ -99,11 +97,6 @@ public class Director implements GLSurfaceView.Renderer {
 	public static void start(Scene first) {
 		pushScene(first, null);
 		startRunningInputHandlerThead();
-	}
-
-	/** The renderer that init gave the view. */
-	public static GLSurfaceView.Renderer getRenderer() {
-		return renderer;
 	}
 
 	/** The one object that frames and input dispatches hold. */

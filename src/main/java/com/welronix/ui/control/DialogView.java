@@ -10,7 +10,7 @@ import com.welronix.ui.node.Label;
 import com.welronix.util.Insets;
 
 /**
- * A message in a box over everything (an overlay view, style "ui.DialogView"), with a row of
+ * A message in a box over everything in the top scene (style "ui.DialogView"), with a row of
  * buttons given by bit flags: 2 yes, 4 no, 1 OK (styles "ui.Button.Yes", "ui.Button.No",
  * "ui.Button.OK"). A button closes the dialog and is its answer. A modal dialog shades the screen
  * and takes every touch; another takes only those on its box.
@@ -69,9 +69,14 @@ public class DialogView extends View {
 	private void answer(int answer) {
 		synchronized (Director.getLock()) {
 			this.answer = answer;
-			Director.removeOverlayView(this);
+			removeFromParent();
 			Director.getLock().notifyAll();
 		}
+	}
+
+	/** Over everything in the top scene, which takes the input while the dialog shows. */
+	private void show() {
+		Director.getSceneStack().peek().addChild(this);
 	}
 
 	/** Touches beside the box are taken only by a modal dialog. */
@@ -81,12 +86,12 @@ public class DialogView extends View {
 
 	/** Shows the message with an OK button; touches beside it reach the screen beneath. */
 	public static void alert(String message) {
-		Director.addOverlayView(new DialogView(message, 1, false));
+		new DialogView(message, 1, false).show();
 	}
 
 	/** Shows the message with an OK button over a shade that takes every touch until it closes. */
 	public static void alertModal(String message) {
-		Director.addOverlayView(new DialogView(message, 1, true));
+		new DialogView(message, 1, true).show();
 	}
 
 	/**
@@ -98,14 +103,14 @@ public class DialogView extends View {
 		DialogView dialog = new DialogView(question, buttons, true);
 		Object lock = Director.getLock();
 		synchronized (lock) {
-			Director.addOverlayView(dialog);
+			dialog.show();
 			Director.startRunningInputHandlerThead();
 			try {
 				while (dialog.answer == 0) {
 					lock.wait();
 				}
 			} catch (InterruptedException e) {
-				Director.removeOverlayView(dialog);
+				dialog.removeFromParent();
 			} finally {
 				Director.stopRunningInputHandlerThread();
 			}

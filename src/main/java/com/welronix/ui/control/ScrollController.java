@@ -5,12 +5,13 @@ import com.welronix.ui.event.TouchEvent;
 import com.welronix.ui.event.TrackballEvent;
 
 /**
- * Scrolls a Scrollable over pages of pageWidth × pageHeight pixels: its location (pageX, pageY)
- * runs from 0 to the page count − 1 on each axis. A touch dragged along an allowed axis that has
- * pages moves it (past the ends by half the distance) and is taken from the view that had it;
- * when the touch ends the location settles on a page (paging, the default: the next one after a
- * drag of a sixth of a page) or back inside the range. Trackball steps and setTargetPageX go to a
- * page with an animation. Every change of location is reported through setScrollLocation.
+ * Scrolls a Scrollable over pages, pageWidth pixels wide and one pixel high: its location (pageX,
+ * pageY) runs from 0 to the page count − 1 on each axis. A touch dragged along an allowed axis
+ * that has pages moves it (past the ends by half the distance) and is taken from the view that had
+ * it; when the touch ends the location settles on a page (paging, the default: the next one after
+ * a drag of a sixth of a page) or back inside the range. Trackball steps left and right and
+ * setTargetPageX go to a page with an animation. Every change of location is reported through
+ * setScrollLocation.
  */
 public class ScrollController {
 	public interface Scrollable {
@@ -22,7 +23,7 @@ public class ScrollController {
 	private final Scrollable target;
 	private boolean horizontal = true, vertical = true;
 	boolean paging = true, animating;
-	private int pageWidth = 1, pageHeight = 1, pageCountX = 1, pageCountY = 1;
+	private int pageWidth = 1, pageCountX = 1, pageCountY = 1;
 	private float x, y, targetX, targetY, startX, startY, downX, downY;
 	private TouchEvent.Touch touch;
 	private boolean dragging;
@@ -43,10 +44,6 @@ public class ScrollController {
 		pageWidth = width;
 	}
 
-	public void setPageHeight(int height) {
-		pageHeight = height;
-	}
-
 	public int getPageCountX() {
 		return pageCountX;
 	}
@@ -60,7 +57,7 @@ public class ScrollController {
 	}
 
 	/** Sets the vertical page count, moving the location back inside it if it is past the end. */
-	public void setPageCountY(int count) {
+	void setPageCountY(int count) {
 		pageCountY = count;
 		if (y > count - 1) {
 			animating = false;
@@ -121,7 +118,7 @@ public class ScrollController {
 					animating = false;
 					// The location where it is now stays under the finger.
 					startX = x + dx / pageWidth;
-					startY = y + dy / pageHeight;
+					startY = y + dy;
 					View taker = target instanceof View ? (View) target : null;
 					if (t.owner != taker) {
 						if (t.owner != null) {
@@ -131,7 +128,7 @@ public class ScrollController {
 					}
 				}
 				if (dragging) {
-					move(horizontal ? drag(startX - dx / pageWidth, pageCountX) : x, vertical ? drag(startY - dy / pageHeight, pageCountY) : y);
+					move(horizontal ? drag(startX - dx / pageWidth, pageCountX) : x, vertical ? drag(startY - dy, pageCountY) : y);
 				}
 				if (t.getState() != 2) {
 					release();
@@ -164,17 +161,10 @@ public class ScrollController {
 		return clamp(page, count);
 	}
 
-	/** A step left or right (up or down) goes to the page beside the current one. */
+	/** A step left or right goes to the page beside the current one. */
 	public void trackballEvent(TrackballEvent event) {
-		float px = animating ? targetX : x, py = animating ? targetY : y;
 		if (horizontal && event.getX() != 0) {
-			px = clamp(Math.round(px) + (event.getX() > 0 ? 1 : -1), pageCountX);
-		}
-		if (vertical && event.getY() != 0) {
-			py = clamp(Math.round(py) + (event.getY() > 0 ? 1 : -1), pageCountY);
-		}
-		if (px != x || py != y) {
-			animateTo(px, py);
+			setTargetPageX(getCurrentPageIndexX() + (event.getX() > 0 ? 1 : -1), true);
 		}
 	}
 
@@ -182,7 +172,7 @@ public class ScrollController {
 	public void update(float dt) {
 		if (animating) {
 			float k = Math.min(1, dt * 10), nx = x + (targetX - x) * k, ny = y + (targetY - y) * k;
-			if (Math.abs(targetX - nx) * pageWidth < 0.5f && Math.abs(targetY - ny) * pageHeight < 0.5f) {
+			if (Math.abs(targetX - nx) * pageWidth < 0.5f && Math.abs(targetY - ny) < 0.5f) {
 				nx = targetX;
 				ny = targetY;
 				animating = false;
