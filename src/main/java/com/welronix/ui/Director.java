@@ -35,7 +35,8 @@ public class Director implements GLSurfaceView.Renderer {
 	private static Stack<Scene> stack = new Stack<Scene>();
 	private static Transition transition;
 	private static Scene overlay;
-	private static boolean mainUpdates = true, mainInput = true, overlayUpdates = true, overlayInput = true;
+	/** As ScoresView leaves them when it closes: the scenes run, the overlay only draws. */
+	private static boolean mainUpdates = true, mainInput = true, overlayUpdates, overlayInput;
 	private static final Vector<Runnable> pauseRunnables = new Vector<Runnable>(), resumeRunnables = new Vector<Runnable>();
 	private static final LinkedList<Object> queue = new LinkedList<Object>();
 	private static final Vector<InputThread> handlers = new Vector<InputThread>();
