@@ -22,6 +22,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class View extends Node implements Colorable {
 	protected View parent;
+	private boolean layoutPending;
 	protected boolean interactionEnabled = true;
 	/** Bound before doRender when set; texture drawing is off otherwise. */
 	protected Texture2D texture;
@@ -126,7 +127,8 @@ public class View extends Node implements Colorable {
 
 	/**
 	 * Sets the top-left corner and the size; the anchor keeps its fractions. A change of size
-	 * calls layout().
+	 * calls layout(): at once for a view without a parent, else before the view next draws, so
+	 * that a view resizing itself (TitleBracket.setFixedWidth) is not fitted again halfway.
 	 */
 	public void setRect(int x, int y, int width, int height) {
 		applyRect(x, y, width, height);
@@ -146,8 +148,10 @@ public class View extends Node implements Colorable {
 		height = h;
 		this.x = x + anchorX * w;
 		this.y = y + anchorY * h;
-		if (resized) {
+		if (resized && parent == null) {
 			layout();
+		} else if (resized) {
+			layoutPending = true;
 		}
 	}
 
@@ -646,6 +650,10 @@ public class View extends Node implements Colorable {
 	 * view's own; the opacity multiplies down the tree.
 	 */
 	public void render(GL10 gl) {
+		if (layoutPending) {
+			layoutPending = false;
+			layout();
+		}
 		float[] in = inherited;
 		float a0 = in[3], treeAlpha = a0 * opacity, a = treeAlpha * alpha;
 		if (!visible || treeAlpha <= 0) {

@@ -9,7 +9,6 @@ import com.welronix.hearts_demobuynow.scene.GameScene;
 import com.welronix.hearts_demobuynow.scene.PauseScene;
 import com.welronix.highscores.HighScores;
 import com.welronix.highscores.ScoreList;
-import com.welronix.ui.control.Button;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +36,7 @@ public class GameTest {
 		HeartsServer.start(8642);
 		Device device = new Device();
 		device.tap(device.button(1));
-		device.tap(device.find(Button.class, b -> b.tag == 2));
+		device.answer("FIRST_TIME_PROMPT", 2);
 		device.waitFor("the game", () -> device.top() instanceof GameScene);
 		HeartsGame game = device.app.getCurrentGame();
 		device.playUntil("end of the game", 40000, () -> device.top() instanceof PauseScene);
@@ -65,7 +64,7 @@ public class GameTest {
 
 		ScoreList overall = HighScores.getInstance().get().getScoreList("overall");
 		HighScores.getInstance().get().refresh();
-		device.waitFor("the score in the overall list", () -> overall.getScoreCount() == 1
+		device.waitFor("the score " + Achievements.getAchievementScore() + " in the overall list", () -> overall.getScoreCount() == 1
 				&& overall.getScoreAt(0).getScore() == Achievements.getAchievementScore());
 	}
 }
