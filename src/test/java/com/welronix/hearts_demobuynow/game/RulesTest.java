@@ -1,0 +1,63 @@
+package com.welronix.hearts_demobuynow.game;
+
+import static org.junit.Assert.assertEquals;
+
+import com.welronix.hearts_demobuynow.game.players.EasyPlayer;
+
+import org.junit.Test;
+
+/**
+ * The cards a player may play (Player.getPlayableCards): the first lead, hearts led only once
+ * broken, following suit, and no points on the first trick unless the hand holds nothing else.
+ */
+public class RulesTest {
+	private static final String FACES = "23456789TJQKA", SUITS = "HDSC";
+	private final Player player = new EasyPlayer();
+
+	/** Cards by short names such as "2C" or "QS". */
+	static CardVector cards(String names) {
+		CardVector cards = new CardVector();
+		for (String n : names.split(" ")) {
+			cards.add(new Card(SUITS.indexOf(n.charAt(1)) * 13 + FACES.indexOf(n.charAt(0))));
+		}
+		return cards;
+	}
+
+	static String names(CardVector cards) {
+		StringBuilder s = new StringBuilder();
+		for (Card c : cards) {
+			s.append(s.length() > 0 ? " " : "").append(FACES.charAt(c.face - 2)).append(SUITS.charAt(c.suit));
+		}
+		return s.toString();
+	}
+
+	private String playable(String hand, boolean firstTrick, int ledSuit, boolean heartsBroken) {
+		player.getHand().getCards().clear();
+		player.getHand().getCards().addAll(cards(hand));
+		return names(player.getPlayableCards(firstTrick, (byte) ledSuit, heartsBroken));
+	}
+
+	@Test
+	public void theFirstTrickIsLedWithTheTwoOfClubs() {
+		assertEquals("2C", playable("AC 5H 2C 3C", true, -1, false));
+	}
+
+	@Test
+	public void heartsAreLedOnlyOnceBrokenOrWhenNothingElseIsLeft() {
+		assertEquals("9D 4S", playable("3H 9D 4S", false, -1, false));
+		assertEquals("3H KH", playable("3H KH", false, -1, false));
+		assertEquals("3H 9D 4S", playable("3H 9D 4S", false, -1, true));
+	}
+
+	@Test
+	public void theLedSuitIsFollowedAndAVoidPlaysAnything() {
+		assertEquals("9D 4D", playable("3H 9D QS 4D", false, Card.SUIT_DIAMOND, true));
+		assertEquals("3H QS 5C", playable("3H QS 5C", false, Card.SUIT_DIAMOND, false));
+	}
+
+	@Test
+	public void theFirstTrickTakesNoPointsUnlessTheHandHasNothingElse() {
+		assertEquals("5D JD", playable("3H QS 5D JD", true, Card.SUIT_CLUB, false));
+		assertEquals("3H QS KH", playable("3H QS KH", true, Card.SUIT_CLUB, false));
+	}
+}
