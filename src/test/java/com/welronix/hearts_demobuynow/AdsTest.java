@@ -14,7 +14,6 @@ import com.welronix.hearts_demobuynow.game.HeartsGame;
 import com.welronix.hearts_demobuynow.scene.GameScene;
 import com.welronix.hearts_demobuynow.scene.MainScene;
 import com.welronix.hearts_demobuynow.scene.PauseScene;
-import com.welronix.ui.control.Button;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,8 +42,7 @@ public class AdsTest {
 		HeartsServer.start(8642);
 		Device device = new Device();
 		device.tap(device.button(1));
-		device.waitFor("the first-time prompt", () -> device.find(Button.class, b -> b.tag == 2) != null);
-		device.tap(device.find(Button.class, b -> b.tag == 2));
+		device.answer("FIRST_TIME_PROMPT", 2);
 		device.waitFor("the game", () -> device.top() instanceof GameScene);
 		HeartsGame game = device.app.getCurrentGame();
 

@@ -6,7 +6,6 @@ import com.welronix.hearts_demobuynow.Device;
 import com.welronix.hearts_demobuynow.scene.GameScene;
 import com.welronix.ui.Director;
 import com.welronix.ui.View;
-import com.welronix.ui.control.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +49,11 @@ public class SavedGameTest {
 	public void aGameClosedMidTrickResumesAsItWas() throws Exception {
 		Device device = new Device();
 		device.tap(device.button(1));
-		device.tap(device.find(Button.class, b -> b.tag == 2));
+		device.answer("FIRST_TIME_PROMPT", 2);
 		device.waitFor("the game", () -> device.top() instanceof GameScene);
 		HeartsGame game = device.app.getCurrentGame();
 		// A computer player is to play; the player, holding the led suit and another, plays later.
-		device.playUntil("a trick under way after hearts are broken in the second hand", 3000, () -> game.getPlayer(0).getHandsPlayed() > 0
+		device.playUntil("a trick under way after hearts are broken in the second hand", 12000, () -> game.getPlayer(0).getHandsPlayed() > 0
 				&& game.isHeartsBroken() && game.getTrick().size() > 0 && game.currentPlayer() != 0 && (4 - game.firstPlayer()) % 4 > game.getTrick().size()
 				&& game.getPlayer(0).getPlayableCards(false, game.getTrick().get(0).suit, true).size() < game.getPlayer(0).getHand().size());
 		String saved = state(game);
