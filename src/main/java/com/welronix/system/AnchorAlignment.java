@@ -19,7 +19,7 @@ public class AnchorAlignment {
 	}
 
 	/** The offset for an alignment part: 0 start, 1 end, 2 centre. */
-	static int offset(int size, int inSize, int part) {
+	public static int offset(int size, int inSize, int part) {
 		return part == 1 ? inSize - size : part == 2 ? (inSize - size) / 2 : 0;
 	}
 }

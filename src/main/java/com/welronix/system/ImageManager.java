@@ -13,7 +13,7 @@ import java.util.Hashtable;
 
 /**
  * Loads images by requested file name (through the layout's file map) with BitmapFactory, once
- * each.
+ * per file.
  */
 public class ImageManager {
 	private static Hashtable<String, Image> images = new Hashtable<String, Image>();
@@ -23,7 +23,9 @@ public class ImageManager {
 	}
 
 	static synchronized Image getImage(String name) {
-		Image image = images.get(name);
+		// Names that the file map gives the same file share one image.
+		String file = Layout.getUniversalFileMap().getString(name);
+		Image image = images.get(file);
 		if (image == null) {
 			Bitmap bitmap;
 			try (InputStream in = Layout.openFile(name)) {
@@ -36,7 +38,7 @@ public class ImageManager {
 			}
 			image = new TextureImage(new Texture2D(bitmap), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 			bitmap.recycle();
-			images.put(name, image);
+			images.put(file, image);
 		}
 		return image;
 	}

@@ -2,8 +2,6 @@ package com.welronix.system;
 
 import com.welronix.system.layout.Layout;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -34,11 +32,7 @@ public class StringFetcher {
 
 	private synchronized Object get(String key) {
 		if (table == null) {
-			try (InputStream in = Layout.openFile(tableName)) {
-				table = (Hashtable<?, ?>) PropertyListFetcher.parse(in);
-			} catch (IOException e) {
-				throw new RuntimeException("Cannot read string table " + tableName, e);
-			}
+			table = (Hashtable<?, ?>) Layout.parseFile(tableName);
 		}
 		return table.get(key);
 	}

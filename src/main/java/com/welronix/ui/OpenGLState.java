@@ -22,47 +22,46 @@ public abstract class OpenGLState {
 
 	public abstract void restore(GL10 gl);
 
-	/** Blending on or off (2D drawing blends). */
-	public static class BlendingChanger extends OpenGLState {
-		private final boolean enabled;
+	/** A GL capability on or off, put back to its 2D setting afterwards. */
+	private static class CapabilityChanger extends OpenGLState {
+		private final int capability;
+		private final boolean enabled, in2D;
 
-		public BlendingChanger(boolean enabled) {
-			super(BLENDING);
+		CapabilityChanger(int name, int capability, boolean enabled, boolean in2D) {
+			super(name);
+			this.capability = capability;
 			this.enabled = enabled;
+			this.in2D = in2D;
 		}
 
-		public void apply(GL10 gl) {
-			if (enabled) {
-				gl.glEnable(GL10.GL_BLEND);
+		private void set(GL10 gl, boolean on) {
+			if (on) {
+				gl.glEnable(capability);
 			} else {
-				gl.glDisable(GL10.GL_BLEND);
+				gl.glDisable(capability);
 			}
 		}
 
+		public void apply(GL10 gl) {
+			set(gl, enabled);
+		}
+
 		public void restore(GL10 gl) {
-			gl.glEnable(GL10.GL_BLEND);
+			set(gl, in2D);
+		}
+	}
+
+	/** Blending on or off (2D drawing blends). */
+	public static class BlendingChanger extends CapabilityChanger {
+		public BlendingChanger(boolean enabled) {
+			super(BLENDING, GL10.GL_BLEND, enabled, true);
 		}
 	}
 
 	/** The depth test on or off (2D drawing has it off). */
-	public static class DepthTestChanger extends OpenGLState {
-		private final boolean enabled;
-
+	public static class DepthTestChanger extends CapabilityChanger {
 		public DepthTestChanger(boolean enabled) {
-			super(DEPTH_TEST);
-			this.enabled = enabled;
-		}
-
-		public void apply(GL10 gl) {
-			if (enabled) {
-				gl.glEnable(GL10.GL_DEPTH_TEST);
-			} else {
-				gl.glDisable(GL10.GL_DEPTH_TEST);
-			}
-		}
-
-		public void restore(GL10 gl) {
-			gl.glDisable(GL10.GL_DEPTH_TEST);
+			super(DEPTH_TEST, GL10.GL_DEPTH_TEST, enabled, false);
 		}
 	}
 

@@ -4,7 +4,6 @@ import com.welronix.system.Image;
 import com.welronix.system.PropertyListFetcher;
 import com.welronix.system.layout.Layout;
 
-import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -28,12 +27,7 @@ public class TextureAtlas {
 	}
 
 	private TextureAtlas(String fileName) {
-		Map<?, ?> plist;
-		try {
-			plist = (Map<?, ?>) PropertyListFetcher.parse(Layout.openFile(fileName));
-		} catch (IOException e) {
-			throw new RuntimeException("Cannot read atlas " + fileName, e);
-		}
+		Map<?, ?> plist = (Map<?, ?>) Layout.parseFile(fileName);
 		TextureImage image = (TextureImage) Image.getImage((String) plist.get("image"));
 		texture = image.getTexture();
 		float tw = texture.getTextureWidth(), th = texture.getTextureHeight();

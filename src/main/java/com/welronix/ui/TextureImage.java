@@ -57,7 +57,7 @@ public class TextureImage extends Image {
 	}
 
 	public void draw(GL10 gl, float x, float y, float w, float h) {
-		texture.draw(gl, x, y, w, h, getLeft(), getTop(), getRight(), getBottom());
+		draw(gl, x, y, w, h, 0, 0, width, height);
 	}
 
 	public void draw(GL10 gl, float x, float y, float w, float h, float sx, float sy, float sw, float sh) {

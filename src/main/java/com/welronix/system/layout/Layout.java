@@ -75,6 +75,17 @@ public class Layout {
 		return resources().openRawResource(id);
 	}
 
+	/**
+	 * The property list in the file that the file map gives for requestedName.
+	 */
+	public static Object parseFile(String requestedName) {
+		try (InputStream in = openFile(requestedName)) {
+			return PropertyListFetcher.parse(in);
+		} catch (IOException e) {
+			throw new RuntimeException("Cannot read " + requestedName, e);
+		}
+	}
+
 	public static synchronized LayoutDictionary getBuild() {
 		if (build == null) {
 			build = read(R.raw.build, "build");

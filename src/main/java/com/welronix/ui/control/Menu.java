@@ -1,5 +1,6 @@
 package com.welronix.ui.control;
 
+import com.welronix.system.AnchorAlignment;
 import com.welronix.system.layout.Layout;
 import com.welronix.ui.View;
 import com.welronix.ui.action.Action;
@@ -163,20 +164,14 @@ public class Menu {
 	 */
 	public void addMenuItem(View item, ActionGenerator generator, boolean place, boolean scrolls, int alignment) {
 		if (place) {
-			int h = alignment & 3, free = getWidth() - item.getWidth();
-			float x = margins.getLeft() + (h == 1 ? free : h == 2 ? free / 2 : 0);
+			float x = margins.getLeft() + AnchorAlignment.offset(item.getWidth(), getWidth(), alignment & 3);
 			float y = lastPlaced == null ? margins.getTop() : lastPlaced.getRectY() + lastPlaced.getHeight() + padding;
 			item.setPosition(x + item.getAnchorX() * item.getWidth(), y + item.getAnchorY() * item.getHeight());
 			lastPlaced = item;
 		}
 		items.add(item);
 		generators.add(generator);
-		if (scrolls) {
-			scrollView.addChild(item);
-		} else {
-			view.insertChild(item, 0);
-		}
-		fitContent();
+		setScrolls(items.size() - 1, scrolls);
 	}
 
 	/** Keeps the item in the scroll view (true) or fixed in the menu (false). */

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 
+import com.welronix.system.AnchorAlignment;
 import com.welronix.system.ConcreteFont;
 import com.welronix.system.layout.Layout;
 import com.welronix.system.layout.LayoutDictionary;
@@ -133,7 +134,7 @@ public class Label extends View {
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		for (int i = 0; i < rows.length; i++) {
-			font.drawString(canvas, rows[i], offset(font.stringWidth(rows[i]), w, alignment & 3), i * lineHeight);
+			font.drawString(canvas, rows[i], AnchorAlignment.offset(font.stringWidth(rows[i]), w, alignment & 3), i * lineHeight);
 		}
 		if (textColor != Color.WHITE) {
 			canvas.drawColor(textColor, PorterDuff.Mode.SRC_IN);
@@ -142,18 +143,13 @@ public class Label extends View {
 		bitmap.recycle();
 	}
 
-	/** The offset for an alignment part: 0 start, 1 end, 2 centre. */
-	private static int offset(int size, int inSize, int part) {
-		return part == 1 ? inSize - size : part == 2 ? (inSize - size) / 2 : 0;
-	}
-
 	protected void doRender(GL10 gl) {
 		if (changed) {
 			buildTexture();
 		}
 		if (textTexture != null) {
 			int w = textTexture.getWidth(), h = textTexture.getHeight();
-			textTexture.draw(gl, offset(w, getWidth(), alignment & 3), offset(h, getHeight(), (alignment >> 4) & 3), w, h);
+			textTexture.draw(gl, AnchorAlignment.offset(w, getWidth(), alignment & 3), AnchorAlignment.offset(h, getHeight(), (alignment >> 4) & 3), w, h);
 		}
 	}
 }
