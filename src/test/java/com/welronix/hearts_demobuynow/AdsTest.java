@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import com.inmobi.androidsdk.IMAdView;
 import com.welronix.hearts_demobuynow.game.HeartsGame;
-import com.welronix.hearts_demobuynow.scene.GameScene;
 import com.welronix.hearts_demobuynow.scene.MainScene;
 import com.welronix.hearts_demobuynow.scene.PauseScene;
 
@@ -41,10 +40,7 @@ public class AdsTest {
 	public void bannerAndInterstitials() throws Exception {
 		HeartsServer.start(8642);
 		Device device = new Device();
-		device.tap(device.button(1));
-		device.answer("FIRST_TIME_PROMPT", 2);
-		device.waitFor("the game", () -> device.top() instanceof GameScene);
-		HeartsGame game = device.app.getCurrentGame();
+		HeartsGame game = device.newGame();
 
 		ViewGroup layout = device.app.findViewById(R.id.adwhirl_layout);
 		device.waitFor("the banner", () -> layout.getChildCount() == 1);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.welronix.hearts_demobuynow.game.HeartsGame;
 import com.welronix.hearts_demobuynow.node.YouWinAnimation;
-import com.welronix.hearts_demobuynow.scene.GameScene;
 import com.welronix.hearts_demobuynow.scene.PauseScene;
 import com.welronix.highscores.HighScores;
 import com.welronix.highscores.ScoreList;
@@ -35,10 +34,7 @@ public class GameTest {
 	public void aGamePlayedToItsEnd() throws Exception {
 		HeartsServer.start(8642);
 		Device device = new Device();
-		device.tap(device.button(1));
-		device.answer("FIRST_TIME_PROMPT", 2);
-		device.waitFor("the game", () -> device.top() instanceof GameScene);
-		HeartsGame game = device.app.getCurrentGame();
+		HeartsGame game = device.newGame();
 		device.playUntil("end of the game", 40000, () -> device.top() instanceof PauseScene);
 
 		// The final table lists the players by their totals, lowest (the winner) first.

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import com.welronix.hearts_demobuynow.game.Card;
 import com.welronix.hearts_demobuynow.game.HeartsGame;
-import com.welronix.hearts_demobuynow.scene.GameScene;
 import com.welronix.ui.Director;
 import com.welronix.ui.control.Button;
 
@@ -30,10 +29,7 @@ public class HintTest {
 	@Test
 	public void hintPopsUpTheSuggestedCards() {
 		Device device = new Device();
-		device.tap(device.button(1));
-		device.answer("FIRST_TIME_PROMPT", 2);
-		device.waitFor("the game", () -> device.top() instanceof GameScene);
-		HeartsGame game = device.app.getCurrentGame();
+		HeartsGame game = device.newGame();
 		Button hint = (Button) Device.field(game.getGameScene(), "hintButton");
 		device.waitFor("the pass", () -> hint.isVisible() && game.getGameScene().isInteractionEnabled());
 		assertEquals(3, tapAndSeeRisen(device, game, hint).size());

@@ -30,10 +30,7 @@ public class PauseMenuTest {
 	@Test
 	public void pauseMenuChoices() {
 		Device device = new Device();
-		device.tap(device.button(1));
-		device.answer("FIRST_TIME_PROMPT", 2);
-		device.waitFor("the game", () -> device.top() instanceof GameScene);
-		HeartsGame game = device.app.getCurrentGame();
+		HeartsGame game = device.newGame();
 		GameScene scene = game.getGameScene();
 
 		PauseScene pause = pause(device, scene);

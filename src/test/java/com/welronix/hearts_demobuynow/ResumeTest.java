@@ -28,10 +28,7 @@ public class ResumeTest {
 	@Test
 	public void resumeFromTheMainMenuAndAfterARestart() {
 		Device device = new Device();
-		device.tap(device.button(1));
-		device.answer("FIRST_TIME_PROMPT", 2);
-		device.waitFor("the game", () -> device.top() instanceof GameScene);
-		HeartsGame game = device.app.getCurrentGame();
+		HeartsGame game = device.newGame();
 		device.playUntil("four tricks", 2000, () -> game.getPlayerHand(0).size() == 9 && myTurn(game));
 		String state = state(game);
 

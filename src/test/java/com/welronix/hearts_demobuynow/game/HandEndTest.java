@@ -9,7 +9,6 @@ import com.welronix.hearts_demobuynow.game.players.HumanPlayer;
 import com.welronix.hearts_demobuynow.game.players.MediumPlayer;
 import com.welronix.hearts_demobuynow.scene.PauseScene;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,12 +49,7 @@ public class HandEndTest {
 		for (String trick : new String[] { "2H 3H 4H 5H", "6H 7H 8H 9H", "TH JH QH KH", "AH QS JD 2S" }) {
 			players.get(0).takeTrick(RulesTest.cards(trick));
 		}
-		Field current = device.app.getClass().getDeclaredField("currentGame");
-		current.setAccessible(true);
-		current.set(device.app, game);
-
-		Device resumed = device.restart();
-		resumed.tap(resumed.button(2));
+		Device resumed = device.resume(game);
 		resumed.waitFor("end of the game", () -> resumed.top() instanceof PauseScene);
 		// The moon: 4 + 26 - 26 for the player, 26 more for the others; then the jack: 4 - 10, kept at 0.
 		List<String> texts = resumed.labels();

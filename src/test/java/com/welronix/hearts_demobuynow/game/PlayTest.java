@@ -11,7 +11,6 @@ import com.welronix.hearts_demobuynow.game.players.HumanPlayer;
 import com.welronix.hearts_demobuynow.game.players.MediumPlayer;
 import com.welronix.ui.Director;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -65,11 +64,7 @@ public class PlayTest {
 			players.add(p);
 		}
 		// A saved game whose players have not started it: resuming it starts it.
-		Field current = device.app.getClass().getDeclaredField("currentGame");
-		current.setAccessible(true);
-		current.set(device.app, new HeartsGame(players, 500, true, 1, true));
-		Device resumed = device.restart();
-		resumed.tap(resumed.button(2));
+		Device resumed = device.resume(new HeartsGame(players, 500, true, 1, true));
 		game = resumed.app.getCurrentGame();
 
 		int[] directions = { 1, 3, 2, 0 };

@@ -3,7 +3,6 @@ package com.welronix.hearts_demobuynow.game;
 import static org.junit.Assert.assertEquals;
 
 import com.welronix.hearts_demobuynow.Device;
-import com.welronix.hearts_demobuynow.scene.GameScene;
 import com.welronix.ui.Director;
 import com.welronix.ui.View;
 
@@ -48,10 +47,7 @@ public class SavedGameTest {
 	@Test
 	public void aGameClosedMidTrickResumesAsItWas() throws Exception {
 		Device device = new Device();
-		device.tap(device.button(1));
-		device.answer("FIRST_TIME_PROMPT", 2);
-		device.waitFor("the game", () -> device.top() instanceof GameScene);
-		HeartsGame game = device.app.getCurrentGame();
+		HeartsGame game = device.newGame();
 		// A computer player is to play; the player, holding the led suit and another, plays later.
 		device.playUntil("a trick under way after hearts are broken in the second hand", 12000, () -> game.getPlayer(0).getHandsPlayed() > 0
 				&& game.isHeartsBroken() && game.getTrick().size() > 0 && game.currentPlayer() != 0 && (4 - game.firstPlayer()) % 4 > game.getTrick().size()
