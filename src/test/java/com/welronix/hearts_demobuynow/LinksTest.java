@@ -1,7 +1,6 @@
 package com.welronix.hearts_demobuynow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 12: Facebook, Twitter, Concrete and Remove Ads on the main menu each open their page; More
- * Games shows only in builds that have it.
+ * Job 12: Facebook, Twitter, More Games, Concrete and Remove Ads on the main menu each open their
+ * page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.AudioService.class)
@@ -27,7 +26,8 @@ public class LinksTest {
 		device.frames(12);
 		Object[][] links = { { 11, "http://www.gamestudio.example/redir/hearts_android_facebook.html" },
 				{ 12, "http://www.gamestudio.example/redir/hearts_android_twitter.html" },
-				{ 13, Layout.getBuild().getString("concreteURL") }, { 6, Layout.getBuild().getString("buyNowURL") } };
+				{ 7, Layout.getBuild().getString("mcgURL") }, { 13, Layout.getBuild().getString("concreteURL") },
+				{ 6, Layout.getBuild().getString("buyNowURL") } };
 		for (Object[] link : links) {
 			Intent[] started = new Intent[1];
 			device.tap(device.button(link[0]));
@@ -36,8 +36,6 @@ public class LinksTest {
 			assertEquals("button " + link[0], Intent.ACTION_VIEW, intent.getAction());
 			assertEquals("button " + link[0], link[1], intent.getDataString());
 		}
-		assertFalse(device.app.hasMCG());
-		assertNull(device.button(7));
 		assertNull(shadowOf(device.app).getNextStartedActivity());
 	}
 }

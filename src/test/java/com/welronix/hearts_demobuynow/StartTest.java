@@ -32,7 +32,7 @@ public class StartTest {
 		device.frames(20);
 		System.out.println(device.describe());
 		assertTrue(device.top() instanceof MainScene);
-		for (int tag : new int[] { 1, 3, 4, 10, 11, 12, 13, 14, 6 }) {
+		for (int tag : new int[] { 1, 3, 4, 10, 11, 12, 7, 13, 14, 6 }) {
 			assertNotNull("button " + tag, device.button(tag));
 		}
 	}
