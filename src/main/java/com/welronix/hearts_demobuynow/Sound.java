@@ -508,9 +508,11 @@ public abstract class Sound {
 		}
 
 		public void stop() {
-			if (isPlaying()) {
+			if (isPlaying() || isPaused()) {
 				pool.stop(playingStream);
 			}
+			playingStream = -1;
+			paused = false;
 		}
 
 		@Override

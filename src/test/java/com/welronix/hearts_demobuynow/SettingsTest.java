@@ -40,7 +40,8 @@ public class SettingsTest {
 		drag(slider(titles[0]), 2); // Hard
 		tap(slider(titles[1])); // jack of diamonds on
 		tap(slider(titles[2])); // 100 -> 200 points
-		drag(slider(titles[3]), 2); // pass across
+		drag(slider(titles[3]), 3); // pass right
+		drag(slider(titles[3]), 2.45f); // let go nearer across than right: across
 		tap(slider(titles[4])); // animations off
 		device.tap(device.find(Button.class, b -> b.getSuperView() == device.top()));
 		device.waitFor("the main menu", () -> device.top() instanceof MainScene);
@@ -86,9 +87,10 @@ public class SettingsTest {
 		device.tap(thumb(slider));
 	}
 
-	/** Drags the thumb onto the notch of this index. */
-	private void drag(NotchSlider slider, int index) {
-		Point from = centre(thumb(slider)), to = centre(slider.getChildAt(1).getChildAt(index));
-		device.swipe(from.getXf(), from.getYf(), to.getXf(), to.getYf());
+	/** Drags the thumb onto the notch of this index, or between two notches by the fraction. */
+	private void drag(NotchSlider slider, float index) {
+		View track = slider.getChildAt(1);
+		Point from = centre(thumb(slider)), to = centre(track.getChildAt((int) index)), next = centre(track.getChildAt((int) Math.ceil(index)));
+		device.swipe(from.getXf(), from.getYf(), to.getXf() + (next.getXf() - to.getXf()) * (index - (int) index), to.getYf());
 	}
 }

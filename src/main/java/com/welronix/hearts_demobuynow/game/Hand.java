@@ -115,11 +115,11 @@ public class Hand implements PLSavable {
 	}
 
 	public void addAllCards(CardVector newCards) {
+		// A copy, because if newCards is the source hand's own vector, moveToHand empties it.
+		newCards = new CardVector(newCards);
 		int count = newCards.size();
 		// This stops addCard from sorting and notifying once per card.
 		ignoreUpdates = true;
-		// Going from the end means that if newCards is the source hand's own vector, the removals
-		// made by moveToHand do not skip cards.
 		for (int i = count - 1; i >= 0; --i) {
 			newCards.elementAt(i).moveToHand(this);
 		}

@@ -174,14 +174,15 @@ public class HeartsGame implements PLSavable {
 			gameScene.actionQueue.addRunnableAction(new Runnable() {
 				public void run() {
 					// A negative index means no trick is under way. An empty human hand then means
-					// the last hand ended; otherwise passing was not finished.
+					// the last hand ended; otherwise passing was not finished. Empty hands with no
+					// card on the table mean the last trick was taken but the hand not yet scored.
 					if (currentPlayerIdx < 0) {
 						if (players[0].hand.size() == 0)
 							startHand();
 						else if(passMode!=0)
 							passCards();
 						else finishPassCards();
-					} else if (players[0].hand.size() == 0)
+					} else if (players[0].hand.size() == 0 && trick.isEmpty())
 						finishHand();
 					else
 						endTurn();

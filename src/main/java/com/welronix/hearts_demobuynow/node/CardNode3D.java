@@ -145,9 +145,9 @@ public class CardNode3D extends Group3D {
     // position.
     cardIndex = cardParent.getChildrenNodes().indexOf(card);
     
-    cardParent.removeChildAt(cardIndex);
-   
     setTransformation(card);
+   
+    cardParent.removeChildAt(cardIndex);
     setCard(card);
     
     if(revealed) {

@@ -202,8 +202,8 @@ public class DiscardHolderNode extends View {
       flash.setVisible(true);
       flash.setOpacity(.5f);
       
-      horizSpike.setX(top.getRectX()+top.getWidth());
-      vertSpike.setY(top.getRectY()+top.getHeight());
+      horizSpike.setX(top.getRectX()+top.getWidth()-horizSpike.getWidth()/2);
+      vertSpike.setY(top.getRectY()+top.getHeight()-vertSpike.getHeight()/2);
       heart.setPosition(heartOffset);
     }
     

@@ -156,7 +156,7 @@ public class HandNode extends HandNodeInterface
 	    {
 	        if (maxOffset < cardOffset)
 	        {
-	            width = maxOffset * (maxPos + 1);
+	            width = maxPos * maxOffset + cardWidth;
 	        }
 	        else
 	        {

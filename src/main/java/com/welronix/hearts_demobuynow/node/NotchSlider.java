@@ -118,6 +118,7 @@ public class NotchSlider extends View {
 				// thumb, so the raw finger x is not applied.
 				if(!movingSnap()) {
 					setX(tmpPoint.x);
+					moved = true;
 				}
 				retVal = true;
 			}
@@ -153,7 +154,7 @@ public class NotchSlider extends View {
 			return false;
 		}
 		/**
-		 * A drag that changed notches settles on the nearest notch. Ties go to the higher index,
+		 * A drag that left the current notch settles on the nearest notch. Ties go to the higher index,
 		 * since the scan runs downward and only a strictly smaller distance wins.
 		 */
 		private void snap() {

@@ -339,7 +339,7 @@ public class GameScene extends Scene implements ScenePosition{
 		humanScore.setPosition(humanScorePos);
 		
 		flipCard.setCardSize(playedCardSize, cardBackSize);
-		pauseButton.setPosition(AnchorAlignment.align(hintButton.getSize(), getSize(), 17));
+		pauseButton.setPosition(AnchorAlignment.align(pauseButton.getSize(), getSize(), 17));
 		// Places the hint button directly to the left of the pause button, on the same row.
 		hintButton.setPosition(pauseButton.getX() - hintButton.getWidth(), pauseButton.getY());
 		discardPos = gameDict.getPoint("Discard");

@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The end of a hand (HeartsGame.finishHand), resumed from a saved game whose last trick is taken:
- * the player shot the moon with the jack of diamonds under the jack rule, and another player
- * reaches the game's limit.
+ * The end of a hand (HeartsGame.finishHand), resumed from a game saved with its last trick full on
+ * the table: the player takes it and so shot the moon with the jack of diamonds under the jack
+ * rule, and another player reaches the game's limit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.AudioService.class)
@@ -46,9 +46,11 @@ public class HandEndTest {
 			}
 			players.get(i).roundEnd();
 		}
-		for (String trick : new String[] { "2H 3H 4H 5H", "6H 7H 8H 9H", "TH JH QH KH", "AH QS JD 2S" }) {
+		for (String trick : new String[] { "2H 3H 4H 5H", "6H 7H 8H 9H", "TH JH QH KH" }) {
 			players.get(0).takeTrick(RulesTest.cards(trick));
 		}
+		// The player led the last trick.
+		game.getTrick().addAll(RulesTest.cards("AH QS JD 2S"));
 		Device resumed = device.resume(game);
 		resumed.waitFor("end of the game", () -> resumed.top() instanceof PauseScene);
 		// The moon: 4 + 26 - 26 for the player, 26 more for the others; then the jack: 4 - 10, kept at 0.

@@ -2,13 +2,18 @@ package com.welronix.hearts_demobuynow.game;
 
 import static org.junit.Assert.assertEquals;
 
+import com.welronix.hearts_demobuynow.game.players.ComputerPlayer;
 import com.welronix.hearts_demobuynow.game.players.EasyPlayer;
+import com.welronix.hearts_demobuynow.game.players.HardPlayer;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
 /**
  * The cards a player may play (Player.getPlayableCards): the first lead, hearts led only once
- * broken, following suit, and no points on the first trick unless the hand holds nothing else.
+ * broken, following suit, and no points on the first trick unless the hand holds nothing else;
+ * and the hard player's defence when the one player with points is taking the trick.
  */
 public class RulesTest {
 	private static final String FACES = "23456789TJQKA", SUITS = "HDSC";
@@ -59,5 +64,27 @@ public class RulesTest {
 	public void theFirstTrickTakesNoPointsUnlessTheHandHasNothingElse() {
 		assertEquals("5D JD", playable("3H QS 5D JD", true, Card.SUIT_CLUB, false));
 		assertEquals("3H QS KH", playable("3H QS KH", true, Card.SUIT_CLUB, false));
+	}
+
+	@Test
+	public void theHardPlayerStopsAMoonShotByTheSeatAfterTheLeader() throws Exception {
+		PlayerVector players = new PlayerVector();
+		players.add(new HardPlayer());
+		for (int i = 1; i < 4; i++) {
+			players.add(new EasyPlayer());
+		}
+		HeartsGame game = new HeartsGame(players, 100, true, 1, false);
+		for (Player p : players) {
+			p.gameStart(game);
+		}
+		// Seat 2 led; seat 3, holding every point so far (16), is winning the trick; seat 0 plays.
+		players.get(3).takeTrick(cards("QS 2H 3H 4H"));
+		game.getTrick().addAll(cards("5H KH"));
+		players.get(0).getHand().getCards().addAll(cards("AH 2H 9D"));
+		Method playCard = ComputerPlayer.class.getDeclaredMethod("playCard", CardVector.class);
+		playCard.setAccessible(true);
+		CardVector played = new CardVector();
+		played.add((Card) playCard.invoke(players.get(0), cards("AH 2H")));
+		assertEquals("AH", names(played));
 	}
 }

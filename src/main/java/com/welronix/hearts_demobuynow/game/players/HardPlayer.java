@@ -124,9 +124,9 @@ public class HardPlayer extends MediumPlayer {
 
 		if (scorers.size() == 1) {
 			int scorer = (scorers.elementAt(0)).intValue();
-			// Adding 4 keeps the modulo non-negative. With firstPlayer 1 and scorer 3, (1 - 3 + 4)
-			// % 4 = 2. The scorer's card is read only when that index is already in the trick.
-			int offset = (firstPlayer - scorer + 4) % 4;
+			// Adding 4 keeps the modulo non-negative. With firstPlayer 1 and scorer 2, (2 - 1 + 4)
+			// % 4 = 1. The scorer's card is read only when that index is already in the trick.
+			int offset = (scorer - firstPlayer + 4) % 4;
 			if (offset < trick.size()) {
 				Card card = trick.elementAt(offset);
 				if (card == getHighCard(trick)) {

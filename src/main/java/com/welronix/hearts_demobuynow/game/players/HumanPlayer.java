@@ -210,6 +210,8 @@ public class HumanPlayer extends HardPlayer {
 			Card card = chosenCard;
 			chosenCard = null;
 			makeCardChoice(card);
+			// The turn is over, so no hint is offered.
+			return;
 		}
 
 		// Clear hintCards first so that a value left from an earlier randomCard call is not shown

@@ -154,6 +154,8 @@ public class ChartboostAdapter extends InterstitialAdAdapter implements LoadAdLi
 
     @Override
     public void didCacheInterstitial(String location) {
+        if (notified)
+            return;
         notified = true;
         timeout = 0;
         loadedAd();
@@ -212,6 +214,8 @@ public class ChartboostAdapter extends InterstitialAdAdapter implements LoadAdLi
     @Override
     public void didFailToLoadInterstitial(String location) {
         // A failure also sets notified, which stops the polling in shouldContinueChecking.
+        if (notified)
+            return;
         notified = true;
         timeout = 0;
         failedToLoadAd(null);

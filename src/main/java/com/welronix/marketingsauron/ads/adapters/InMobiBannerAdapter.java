@@ -128,7 +128,7 @@ public class InMobiBannerAdapter extends BannerAdAdapter implements IMAdListener
 
     @Override
     public void onAdRequestCompleted(IMAdView imAdView) {
-        MarketingService.logV("CS InMobi Banner: onadRequestCompleted ad size id = " + adView.getSlotId());
+        MarketingService.logV("CS InMobi Banner: onadRequestCompleted ad size id = " + imAdView.getSlotId());
         loadedAd();
     }
 
