@@ -6,6 +6,8 @@ import com.welronix.ui.event.TrackballEvent;
 
 import java.util.Vector;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * A screen: the root view of what the Director shows, as large as the screen. It clears the
  * buffers given by clearBits before drawing, runs its delegates each frame and keeps the focus.
@@ -23,8 +25,8 @@ public class Scene extends View {
 	}
 
 	protected String style;
-	/** GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT unless a subclass changes it; 0 clears nothing. */
-	protected int clearBits = 16640;
+	/** Subclasses may change it; 0 clears nothing. */
+	protected int clearBits = GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT;
 	private final Vector<Delegate> delegates = new Vector<Delegate>();
 	private View focusedView;
 
@@ -149,7 +151,7 @@ public class Scene extends View {
 	}
 
 	/** Clears the buffers given by clearBits, then draws the tree. */
-	public void render(javax.microedition.khronos.opengles.GL10 gl) {
+	public void render(GL10 gl) {
 		if (clearBits != 0) {
 			gl.glClearColor(0, 0, 0, 1);
 			gl.glClear(clearBits);

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 10: the about screen shows the version; its credits roll and return; sixteen taps on the
+ * The about screen shows the version; its credits roll and return; sixteen taps on the
  * logo open the hidden cheats menu, whose save sets the cheats.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.HeartsServer;
 
 /**
- * Job 13: with the marketing config served, the game screen shows the InMobi banner, the
+ * With the marketing config served, the game screen shows the InMobi banner, the
  * Chartboost interstitial holds the game between hands until it is closed, and the pause menu's
  * main-menu button shows the AdColony rate interstitial; each through its adapter and stand-in SDK.
  */

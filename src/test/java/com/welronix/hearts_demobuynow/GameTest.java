@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import standin.HeartsServer;
 
 /**
- * Job 2: a whole game against the computer, played from the main menu by passing and playing
+ * A whole game against the computer, played from the main menu by passing and playing
  * cards, ends with the winner and the final scores; the statistics count it and the score reaches
  * the overall list.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 3: in a game started from the main menu, the hint button pops up the suggested cards, and
+ * In a game started from the main menu, the hint button pops up the suggested cards, and
  * only those, while passing (three) and on the player's turn; the cards drop back into the hand.
  */
 @RunWith(RobolectricTestRunner.class)

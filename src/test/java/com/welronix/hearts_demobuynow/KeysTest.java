@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 14: back in the settings returns to the main menu; in a game the menu key opens the pause
+ * Back in the settings returns to the main menu; in a game the menu key opens the pause
  * menu and back there returns to the game; back in the game returns to the main menu, and back at
  * the main menu is left to the system, which finishes the activity.
  */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.HeartsServer;
 
 /**
- * Job 8: from the main menu's Scores screen, the user name is changed (a name of blanks is
+ * From the main menu's Scores screen, the user name is changed (a name of blanks is
  * refused with the server's text), and the leaderboards panel's daily, weekly and overall tabs
  * show the server's lists under the new name; with the server gone, a reload reports the failure.
  */

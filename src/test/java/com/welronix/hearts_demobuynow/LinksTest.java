@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 12: Facebook, Twitter, More Games, Concrete and Remove Ads on the main menu each open their
+ * Facebook, Twitter, More Games, Concrete and Remove Ads on the main menu each open their
  * page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4: the pause menu of a game started from the main menu: its sound button toggles the sound
+ * The pause menu of a game started from the main menu: its sound button toggles the sound
  * setting, resume returns to the game, New Game answered no keeps the game and yes starts a new
  * one, Tutorials opens the tutorial, and Main Menu returns to the main menu.
  */

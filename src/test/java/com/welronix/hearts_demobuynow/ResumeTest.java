@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 5: a game left for the main menu is offered there for resuming and comes back as it was;
+ * A game left for the main menu is offered there for resuming and comes back as it was;
  * after the app is stopped and started again as a new process, the main menu offers the saved
  * game, which comes back as it was and plays on.
  */

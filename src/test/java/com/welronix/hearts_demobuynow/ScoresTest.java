@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 7: the scores screen shows the achievements and the statistics; resetting the statistics
+ * The scores screen shows the achievements and the statistics; resetting the statistics
  * asks first, keeps them on no and clears them on yes.
  */
 @RunWith(RobolectricTestRunner.class)

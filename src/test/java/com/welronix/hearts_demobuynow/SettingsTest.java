@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 6: the settings are changed on their sliders by taps and drags, saved with the checkmark,
+ * The settings are changed on their sliders by taps and drags, saved with the checkmark,
  * and the next new game is played with them.
  */
 @RunWith(RobolectricTestRunner.class)

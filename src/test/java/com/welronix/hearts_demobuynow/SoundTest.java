@@ -17,7 +17,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Job 11: the main menu's sound button turns the sound off, so that a game dealt then is silent,
+ * The main menu's sound button turns the sound off, so that a game dealt then is silent,
  * and on again, so that the game resumed makes its sounds; the setting is kept.
  */
 @RunWith(RobolectricTestRunner.class)

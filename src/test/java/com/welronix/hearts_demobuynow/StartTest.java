@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import standin.HeartsServer;
 
 /**
- * Job 1: with the stand-in server running, the app starts at the main menu with its buttons, and
+ * With the stand-in server running, the app starts at the main menu with its buttons, and
  * prints what the screen shows (README's start command).
  */
 @RunWith(RobolectricTestRunner.class)

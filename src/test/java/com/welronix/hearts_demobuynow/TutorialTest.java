@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 9: the first new game, answered "no" to knowing the game, opens the tutorial over it; swipes
+ * The first new game, answered "no" to knowing the game, opens the tutorial over it; swipes
  * turn its pages both ways, and the checkmark leaves it for the game.
  */
 @RunWith(RobolectricTestRunner.class)

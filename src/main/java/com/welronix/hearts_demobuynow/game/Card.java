@@ -120,31 +120,30 @@ public class Card implements PLSavable {
 	@Override
 	public String toString() {
 		String suitStr;
-		// The case labels are the values of the SUIT_ constants above.
 		switch (suit) {
-		case 0:
+		case SUIT_HEART:
 			suitStr = "\u2665";
 			break;
-		case 1:
+		case SUIT_DIAMOND:
 			suitStr = "\u2666";
 			break;
-		case 2:
+		case SUIT_SPADE:
 			suitStr = "\u2660";
 			break;
-		case 3:
+		case SUIT_CLUB:
 			suitStr = "\u2663";
 			break;
 		default:
 			suitStr = "?";
 		}
 		String faceStr;
-		if (face == 14) {
+		if (face == FACE_ACE) {
 			faceStr = "A";
-		} else if (face == 11) {
+		} else if (face == FACE_JACK) {
 			faceStr = "J";
-		} else if (face == 12) {
+		} else if (face == FACE_QUEEN) {
 			faceStr = "Q";
-		} else if (face == 13) {
+		} else if (face == FACE_KING) {
 			faceStr = "K";
 		} else {
 			faceStr = String.valueOf(face);

@@ -319,7 +319,7 @@ public class HeartsGame implements PLSavable {
 	private void findFirstPlayer() {
 		for (int i = 0; i < 4; i++) {
 			// Find out which player starts
-			if (players[i].getHand().getCards().hasCard(2, (byte) 3)) {
+			if (players[i].getHand().getCards().hasCard(2, Card.SUIT_CLUB)) {
 				currentPlayerIdx = i;
 				break;
 			}
@@ -376,7 +376,7 @@ public class HeartsGame implements PLSavable {
 		gameScene.actionQueue.addRunnableAction(new Runnable() {
 			public void run() {
 				for (int i = 0; i < 4; i++) {
-					((Card) tmpTrick.elementAt(i)).node().removeFromParent();
+					tmpTrick.elementAt(i).node().removeFromParent();
 				}
 
 				if (continueHandCopy)
@@ -414,7 +414,7 @@ public class HeartsGame implements PLSavable {
 		for (i = 0; i < 4; i++) {
 			CardVector pointCards = players[i].getPointCards();
 			// Read before roundEnd(), which drops the point pile.
-			if (pointCards != null && pointCards.hasCard(12, (byte) 2))
+			if (pointCards != null && pointCards.hasCard(Card.FACE_QUEEN, Card.SUIT_SPADE))
 				queenIndex = i;
 
 			players[i].roundEnd();
@@ -483,7 +483,7 @@ public class HeartsGame implements PLSavable {
 			if (cv != null) {
 				int targetSize = 14;
 				if (jackOfDiamondsRule
-						&& cv.hasCard(11, (byte) 1))
+						&& cv.hasCard(Card.FACE_JACK, Card.SUIT_DIAMOND))
 					targetSize++;
 				if (cv.size() == targetSize) {
 					shotTheMoonIdx = i;
@@ -547,7 +547,7 @@ public class HeartsGame implements PLSavable {
 		if (requiredSuit < 0)
 			requiredSuit = c.suit;
 		// Hearts count as broken by any heart played, whether led or discarded.
-		if (!heartsBroken && c.suit == 0) {
+		if (!heartsBroken && c.suit == Card.SUIT_HEART) {
 			if (players[currentPlayerIdx].isHuman()) {
 				Achievements.unlock("BreakHearts");
 				if (players[currentPlayerIdx].getHand().size() == 11) {
@@ -611,12 +611,12 @@ public class HeartsGame implements PLSavable {
 	 * came from seat (currentPlayerIdx + i) % 4. Off-suit cards never win.
 	 */
 	public int getTrickPlayer() {
-		int playedSuit = ((Card) trick.elementAt(0)).suit;
-		int maxPlayedFace = ((Card) trick.elementAt(0)).face;
+		int playedSuit = trick.elementAt(0).suit;
+		int maxPlayedFace = trick.elementAt(0).face;
 		int trickPlayer = currentPlayerIdx;
 		for (int i = 1; i < 4; i++) {
 			int playerIdx = (currentPlayerIdx + i) % 4;
-			Card c = (Card) trick.elementAt(i);
+			Card c = trick.elementAt(i);
 			if (c.suit == playedSuit && maxPlayedFace < c.face) {
 				maxPlayedFace = c.face;
 				trickPlayer = playerIdx;

@@ -99,7 +99,7 @@ public abstract class Player implements PLSavable {
 	public int getLastHandScore() {
 		return prevScores == null ? 0 : prevScores.size() == 1 ? getLastScore()
 				: getLastScore()
-						- ((Integer) prevScores.elementAt(prevScores.size() - 2))
+						- prevScores.elementAt(prevScores.size() - 2)
 								.intValue();
 	}
 
@@ -119,15 +119,15 @@ public abstract class Player implements PLSavable {
 	protected abstract String generateName();
 
 	protected int scoreForCard(Card c) {
-		// A heart is worth 1 and face 12 of suit 2 is worth 13. The jack bonus is applied only at
+		// A heart is worth 1 and the queen of spades is worth 13. The jack bonus is applied only at
 		// hand end.
-		return c.suit == 0 ? 1 : (c.face == 12 && c.suit == 2) ? 13
+		return c.suit == Card.SUIT_HEART ? 1 : (c.face == Card.FACE_QUEEN && c.suit == Card.SUIT_SPADE) ? 13
 				: 0;
 	}
 
 	protected int totalScoreForCard(Card c) {
 		int ret = scoreForCard(c);
-		if (ret == 0 && c.suit == 1 && c.face == 11
+		if (ret == 0 && c.suit == Card.SUIT_DIAMOND && c.face == Card.FACE_JACK
 				&& game.getJackOfDiamondsRule())
 			ret = -10;
 		return ret;
@@ -149,7 +149,7 @@ public abstract class Player implements PLSavable {
 						: CardFilter.PointFilter.PointFilter);
 
 		for (int i = 0; i < 4; i++) {
-			int cardValue = scoreForCard((Card) trick.elementAt(i));
+			int cardValue = scoreForCard(trick.elementAt(i));
 			ret += cardValue;
 		}
 
@@ -168,7 +168,7 @@ public abstract class Player implements PLSavable {
 	boolean subtractPointsForJackOfDiamonds() {
 		boolean subtracted = true;
 		if (pointCardsTaken != null
-				&& pointCardsTaken.hasCard(11, (byte) 1)) {
+				&& pointCardsTaken.hasCard(Card.FACE_JACK, Card.SUIT_DIAMOND)) {
 			score -= 10;
 			// The total is clamped at zero, which can also cancel points from earlier hands.
 			if (score < 0)
@@ -208,13 +208,13 @@ public abstract class Player implements PLSavable {
 			for (i = 0; i < count; i++) {
 				Card c = hand.cardAt(i);
 				if (onlyPenaltyCards) {
-					// Tracks whether every card is a heart or face 12 of suit 2. It feeds only the
+					// Tracks whether every card is a heart or the queen of spades. It feeds only the
 					// fallback below.
-					if (!(c.suit == 0 || (c.suit == 2 && c.face == 12)))
+					if (!(c.suit == Card.SUIT_HEART || (c.suit == Card.SUIT_SPADE && c.face == Card.FACE_QUEEN)))
 						onlyPenaltyCards = false;
 				}
 				if (firstTrick && requiredSuit == -1) {
-					if (c.face == 2 && c.suit == 3) {
+					if (c.face == 2 && c.suit == Card.SUIT_CLUB) {
 						ret.addElement(c);
 						// Stops at the starting card. onlyPenaltyCards may then be incomplete, but
 						// it is unused because ret is not empty.
@@ -222,7 +222,7 @@ public abstract class Player implements PLSavable {
 					}
 				} else if (requiredSuit == -1) {
 					// Hearts may not be led until they are broken.
-					if (canPlayHearts || c.suit != 0)
+					if (canPlayHearts || c.suit != Card.SUIT_HEART)
 						ret.addElement(c);
 				} else {
 					if (c.suit == requiredSuit)
@@ -238,7 +238,7 @@ public abstract class Player implements PLSavable {
 				Card c = hand.cardAt(i);
 				if (!firstTrick
 						|| onlyPenaltyCards
-						|| !(c.suit == 0 || (c.suit == 2 && c.face == 12)))
+						|| !(c.suit == Card.SUIT_HEART || (c.suit == Card.SUIT_SPADE && c.face == Card.FACE_QUEEN)))
 					ret.addElement(c);
 			}
 		}

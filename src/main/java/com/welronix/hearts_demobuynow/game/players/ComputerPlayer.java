@@ -98,18 +98,18 @@ public abstract class ComputerPlayer extends Player
 
     protected static boolean hasQueenOfSpades(CardVector cards)
     {
-        return cards.hasCard(12, (byte) 2);
+        return cards.hasCard(Card.FACE_QUEEN, Card.SUIT_SPADE);
     }
 
     protected Card getJackOfDiamonds(CardVector cards)
     {
-        return game.getJackOfDiamondsRule() ? cards.getCard(11,
-                (byte) 1) : null;
+        return game.getJackOfDiamondsRule() ? cards.getCard(Card.FACE_JACK,
+                Card.SUIT_DIAMOND) : null;
     }
 
     protected static boolean isQueenOfSpades(Card card)
     {
-        return card.face == 12 && card.suit == 2;
+        return card.face == Card.FACE_QUEEN && card.suit == Card.SUIT_SPADE;
     }
 
     protected void selectPassCard(Card card, CardVector passCards,

@@ -18,19 +18,19 @@ public class EasyPlayer extends ComputerPlayer
 	{
         public int doCompare(Card c0, Card c1)
         {
-            if (c0.suit == 2 && c1.suit != 2)
+            if (c0.suit == Card.SUIT_SPADE && c1.suit != Card.SUIT_SPADE)
             {
                 return 1;
             }
-            if (c1.suit == 2 && c0.suit != 2)
+            if (c1.suit == Card.SUIT_SPADE && c0.suit != Card.SUIT_SPADE)
             {
                 return -1;
             }
-            if (c0.face >= 12 && c1.face < 12)
+            if (c0.face >= Card.FACE_QUEEN && c1.face < Card.FACE_QUEEN)
             {
                 return 1;
             }
-            if (c1.face >= 12 && c0.face < 12)
+            if (c1.face >= Card.FACE_QUEEN && c0.face < Card.FACE_QUEEN)
             {
                 return -1;
             }
@@ -53,27 +53,27 @@ public class EasyPlayer extends ComputerPlayer
             {
                 ret = -1;
             }
-            else if (c0.suit == 2 && c0.face == 14)
+            else if (c0.suit == Card.SUIT_SPADE && c0.face == Card.FACE_ACE)
             {
                 ret = 1;
             }
-            else if (c1.suit == 2 && c1.face == 14)
+            else if (c1.suit == Card.SUIT_SPADE && c1.face == Card.FACE_ACE)
             {
                 ret = -1;
             }
-            else if (c0.suit == 2 && c0.face == 13)
+            else if (c0.suit == Card.SUIT_SPADE && c0.face == Card.FACE_KING)
             {
                 ret = 1;
             }
-            else if (c1.suit == 2 && c1.face == 13)
+            else if (c1.suit == Card.SUIT_SPADE && c1.face == Card.FACE_KING)
             {
                 ret = -1;
             }
-            else if (c0.suit == 0)
+            else if (c0.suit == Card.SUIT_HEART)
             {
-                ret = c1.suit == 0 ? c0.face - c1.face : 1;
+                ret = c1.suit == Card.SUIT_HEART ? c0.face - c1.face : 1;
             }
-            else if (c1.suit == 0)
+            else if (c1.suit == Card.SUIT_HEART)
             {
                 ret = -1;
             }
@@ -134,15 +134,15 @@ public class EasyPlayer extends ComputerPlayer
         if (!dontPassHighSpades)
         {
             Card card;
-            if ((card = cards.getCard(12, (byte) 2)) != null)
+            if ((card = cards.getCard(Card.FACE_QUEEN, Card.SUIT_SPADE)) != null)
             {
                 selectPassCard(card, cards, ret);
             }
-            if ((card = cards.getCard(13, (byte) 2)) != null)
+            if ((card = cards.getCard(Card.FACE_KING, Card.SUIT_SPADE)) != null)
             {
                 selectPassCard(card, cards, ret);
             }
-            if ((card = cards.getCard(14, (byte) 2)) != null)
+            if ((card = cards.getCard(Card.FACE_ACE, Card.SUIT_SPADE)) != null)
             {
                 selectPassCard(card, cards, ret);
             }
@@ -201,19 +201,19 @@ public class EasyPlayer extends ComputerPlayer
         {
             // if the jack of diamonds is in the trick, try to take it with a higher diamond
             if (getJackOfDiamonds(game.getTrick()) != null
-                    && validCards.get(0).suit == 1)
+                    && validCards.get(0).suit == Card.SUIT_DIAMOND)
             {
                 // If our best diamond does not beat the jack, validCards stays in this order and
                 // play falls through to the normal rules.
                 validCards.sortBy(CardSorter.backwardsByRank());
-                if (validCards.elementAt(0).face > 11)
+                if (validCards.elementAt(0).face > Card.FACE_JACK)
                 {
                 	return  validCards.elementAt(0);
                 }
             }
 
             if (breakHeartsEarly && !game.isHeartsBroken()
-                    && validCards.hasSuit((byte) 0))
+                    && validCards.hasSuit(Card.SUIT_HEART))
             {
                 CardVector heartCards = validCards
                         .filter(CardFilter.SuitFilter.HeartFilter);
@@ -235,13 +235,13 @@ public class EasyPlayer extends ComputerPlayer
                     byte suitToTest;
                     if (trick.size() > 0)
                     {
-                        suitToTest = ((Card) trick.elementAt(0)).suit;
+                        suitToTest = trick.elementAt(0).suit;
                     }
                     else
                     {
                         // When leading, the suit tested is hearts, so the attempt leads our
                         // highest heart if we hold one.
-                        suitToTest = 0;
+                        suitToTest = Card.SUIT_HEART;
                     }
 
                     if (validCards.hasSuit(suitToTest))
@@ -254,7 +254,7 @@ public class EasyPlayer extends ComputerPlayer
                         }
                         else
                         {
-                            boolean trickHasHearts = trick.hasSuit((byte) 0);
+                            boolean trickHasHearts = trick.hasSuit(Card.SUIT_HEART);
                             boolean trickHasQOS = hasQueenOfSpades(trick);
 
                             if (trickHasHearts || trickHasQOS)
@@ -311,19 +311,19 @@ public class EasyPlayer extends ComputerPlayer
                 else if (trick.filter(CardFilter.PointFilter.PointFilter).size() == 0)
                 {
                     // Tests the whole hand, not only validCards, for the led suit.
-                    if (hisHand.hasSuit(((Card) trick.elementAt(0)).suit))
+                    if (hisHand.hasSuit(trick.elementAt(0).suit))
                     {
                         validCards.sortBy(CardSorter.backwardsByRank());
 
-                        if (((Card) trick.elementAt(0)).suit == 2)
+                        if (trick.elementAt(0).suit == Card.SUIT_SPADE)
                         {
                             // drop the queen of spades under a higher spade
-                            if (validCards.hasCard(12, (byte) 2)
-                                    && (trick.hasCard(13, (byte) 2) || trick
-                                            .hasCard(14, (byte) 2)))
+                            if (validCards.hasCard(Card.FACE_QUEEN, Card.SUIT_SPADE)
+                                    && (trick.hasCard(Card.FACE_KING, Card.SUIT_SPADE) || trick
+                                            .hasCard(Card.FACE_ACE, Card.SUIT_SPADE)))
                             {
-                                card = validCards.getCard(12,
-                                        (byte) 2);
+                                card = validCards.getCard(Card.FACE_QUEEN,
+                                        Card.SUIT_SPADE);
                             }
                             //as the last card, play the highest card we can but
                             //not the queen of spades
@@ -361,7 +361,7 @@ public class EasyPlayer extends ComputerPlayer
                 // the trick has points
                 else
                 {
-                    if (hisHand.hasSuit(((Card) trick.elementAt(0)).suit))
+                    if (hisHand.hasSuit(trick.elementAt(0).suit))
                     {
                         // Never null here, since the trick is not empty.
                         Card highCard = getHighCard(trick);

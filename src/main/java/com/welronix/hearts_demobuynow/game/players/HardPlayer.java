@@ -114,11 +114,11 @@ public class HardPlayer extends MediumPlayer {
 		}
 		CardVector trick = game.getTrick();
 		Card lead = trick.elementAt(0);
-		if (lead.suit == 2 && lead.face > 11 && queenOfSpadesUnseen()
+		if (lead.suit == Card.SUIT_SPADE && lead.face > Card.FACE_JACK && queenOfSpadesUnseen()
 				|| isQueenOfSpades(lead)) {
 			return true;
 		}
-		if (lead.suit == 0 && lead.face > 10) {
+		if (lead.suit == Card.SUIT_HEART && lead.face > 10) {
 			return true;
 		}
 
@@ -183,7 +183,7 @@ public class HardPlayer extends MediumPlayer {
 			// not playing into the trick
 			return null;
 		}
-		CardVector winningCards = validCards.filter(new CardFilter.RangeFilter(winning.face + 1, 14));
+		CardVector winningCards = validCards.filter(new CardFilter.RangeFilter(winning.face + 1, Card.FACE_ACE));
 		if (winningCards.size() > 0) {
 			// On a harmless trick, win with the highest card; otherwise win as cheaply as
 			// possible.
@@ -236,10 +236,10 @@ public class HardPlayer extends MediumPlayer {
 
 	private int sortProbGivePref(CardVector one, CardVector two) {
 		// Spades are least preferred if they are iffy
-		if (one.elementAt(0).suit == 2 && spadesIffy()) {
+		if (one.elementAt(0).suit == Card.SUIT_SPADE && spadesIffy()) {
 			return -1;
 		}
-		if (two.elementAt(0).suit == 2 && spadesIffy()) {
+		if (two.elementAt(0).suit == Card.SUIT_SPADE && spadesIffy()) {
 			return 1;
 		}
 		// Singletons are sorted after longer suits
@@ -308,7 +308,7 @@ public class HardPlayer extends MediumPlayer {
 				return c;
 			}
 		}
-		if (spades.size() > 0 && playersOutOfSuit((byte) 2) == 0
+		if (spades.size() > 0 && playersOutOfSuit(Card.SUIT_SPADE) == 0
 				&& queenOfSpadesUnseen() && !spadesIffy()) {
 			spades.sortBy(CardSorter.backwardsByRank());
 			c = chooseEquiv(spades.elementAt(0), spades);
@@ -326,7 +326,7 @@ public class HardPlayer extends MediumPlayer {
 			} else {
 				for (int i = 0; i < 4; i++) {
 					CardVector list = allCards[i];
-					if (list.size() == 0 || list.elementAt(0).suit == 2) {
+					if (list.size() == 0 || list.elementAt(0).suit == Card.SUIT_SPADE) {
 						continue;
 					}
 					CardVector giveaways = list.filter(GiveAwayFilter);
@@ -342,8 +342,8 @@ public class HardPlayer extends MediumPlayer {
 					if (list.size() == 0) {
 						continue;
 					}
-					Card first = (Card) list.elementAt(0);
-					if (canProbablyGiveAway(first) && (first.suit != 2 || !spadesIffy())) {
+					Card first = list.elementAt(0);
+					if (canProbablyGiveAway(first) && (first.suit != Card.SUIT_SPADE || !spadesIffy())) {
 						candidateSuits[pos++] = list;
 					}
 				}
@@ -359,8 +359,8 @@ public class HardPlayer extends MediumPlayer {
 						if (list.size() <= 0) {
 							continue;
 						}
-						Card first = (Card) list.elementAt(0);
-						if (first.suit == 2 && spadesIffy()) {
+						Card first = list.elementAt(0);
+						if (first.suit == Card.SUIT_SPADE && spadesIffy()) {
 							continue;
 						}
 						list.sortBy(CardSorter.byRank());
@@ -397,7 +397,7 @@ public class HardPlayer extends MediumPlayer {
 					if (dangersNone == 0) {
 						for (int i = 0; i < 4; i++) {
 							CardVector list = allCards[i];
-							if (list.size() == 0 || list.elementAt(0).suit != 2) {
+							if (list.size() == 0 || list.elementAt(0).suit != Card.SUIT_SPADE) {
 								continue;
 							}
 							// get rid of irrelevant high spades
@@ -426,10 +426,10 @@ public class HardPlayer extends MediumPlayer {
 			lowCards.sortBy(CardSorter.backwardsByRank());
 			c = chooseEquiv(lowCards.elementAt(0), lowCards);
 		} else {
-			// The queen of spades (face 12, suit 2) and the jack are held back whenever another
+			// The queen of spades and the jack are held back whenever another
 			// card is left.
 			if (validCards.size() > 1 && hasQueenOfSpades(validCards)) {
-				removeCard(validCards, validCards.getCard(12, (byte) 2));
+				removeCard(validCards, validCards.getCard(Card.FACE_QUEEN, Card.SUIT_SPADE));
 			}
 			if (validCards.size() > 1) {
 				removeCard(validCards, jack);
@@ -446,17 +446,17 @@ public class HardPlayer extends MediumPlayer {
 	protected Card takeTrick(Card card, CardVector validCards) {
 		Card c;
 		// The queen falls safely under a higher card in the trick.
-		if (hasQueenOfSpades(validCards) && 12 < card.face) {
-			c = validCards.getCard(12, (byte) 2);
+		if (hasQueenOfSpades(validCards) && Card.FACE_QUEEN < card.face) {
+			c = validCards.getCard(Card.FACE_QUEEN, Card.SUIT_SPADE);
 		} else {
 			CardVector pointless = validCards.filter(CardFilter.PointFilter.PointlessFilter);
 			if (pointless.size() > 0) {
 				pointless.sortBy(CardSorter.backwardsByRank());
 				// While the queen is unseen and a player is still to follow, stay below it so it
 				// cannot be dropped on this card.
-				if (card.suit == 2 && queenOfSpadesUnseen()
+				if (card.suit == Card.SUIT_SPADE && queenOfSpadesUnseen()
 						&& game.getTrick().size() < 3) {
-					CardVector safeCards = pointless.filter(new CardFilter.RangeFilter(0, 11));
+					CardVector safeCards = pointless.filter(new CardFilter.RangeFilter(0, Card.FACE_JACK));
 					if (safeCards.size() > 0) {
 						return chooseEquiv(safeCards.elementAt(0), safeCards);
 					}
@@ -481,11 +481,11 @@ public class HardPlayer extends MediumPlayer {
 		Card c;
 		// Dump order: queen of spades first, then the ace and king of spades while spades score.
 		if (hasQueenOfSpades(validCards)) {
-			c = validCards.getCard(12, (byte) 2);
-		} else if (validCards.hasCard(14, (byte) 2) && isScoringSuit((byte) 2)) {
-			c = validCards.getCard(14, (byte) 2);
-		} else if (validCards.hasCard(13, (byte) 2) && isScoringSuit((byte) 2)) {
-			c = validCards.getCard(13, (byte) 2);
+			c = validCards.getCard(Card.FACE_QUEEN, Card.SUIT_SPADE);
+		} else if (validCards.hasCard(Card.FACE_ACE, Card.SUIT_SPADE) && isScoringSuit(Card.SUIT_SPADE)) {
+			c = validCards.getCard(Card.FACE_ACE, Card.SUIT_SPADE);
+		} else if (validCards.hasCard(Card.FACE_KING, Card.SUIT_SPADE) && isScoringSuit(Card.SUIT_SPADE)) {
+			c = validCards.getCard(Card.FACE_KING, Card.SUIT_SPADE);
 		} else {
 			Card jack = getJackOfDiamonds(validCards);
 			final CardVector[] suitedCards = new CardVector[4];

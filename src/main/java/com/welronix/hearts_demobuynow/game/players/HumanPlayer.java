@@ -109,7 +109,7 @@ public class HumanPlayer extends HardPlayer {
 			revengeRound = false;
 			// The trick position plus the leader's seat, mod 4, gives the seat that played this
 			// card. For example, with leader 2 and position 3, (2 + 3) % 4 = seat 1.
-			int idx = trick.indexOf(trick.getCard(12, (byte) 2));
+			int idx = trick.indexOf(trick.getCard(Card.FACE_QUEEN, Card.SUIT_SPADE));
 			revengePlayer = game.getPlayer((game.firstPlayer() + idx) % 4);
 
 			// Handle dumping on myself
@@ -158,7 +158,7 @@ public class HumanPlayer extends HardPlayer {
 			// Royal Flush: After play begins, you hold the ACE, KING, QUEEN,
 			// JACK, and 10 of any suit
 			{
-				CardFilter royalFlushFilter = new CardFilter.RangeFilter(10, 14);
+				CardFilter royalFlushFilter = new CardFilter.RangeFilter(10, Card.FACE_ACE);
 				clubs.filterInPlace(royalFlushFilter);
 				hearts.filterInPlace(royalFlushFilter);
 				spades.filterInPlace(royalFlushFilter);
@@ -186,7 +186,7 @@ public class HumanPlayer extends HardPlayer {
 			}
 			// Lowrider: After play begins, you don't hold any jacks, queens, or
 			// kings in your hand
-			if (!cards.hasCard(11) && !cards.hasCard(12) && !cards.hasCard(13)) {
+			if (!cards.hasCard(Card.FACE_JACK) && !cards.hasCard(Card.FACE_QUEEN) && !cards.hasCard(Card.FACE_KING)) {
 				Achievements.unlock("Lowrider");
 			}
 		}
@@ -283,7 +283,7 @@ public class HumanPlayer extends HardPlayer {
 					int points = scoreForCard(card);
 					// The jack's score is replaced rather than added to, so it counts as exactly
 					// -10 and pointsTaken can go below zero.
-					if (game.getJackOfDiamondsRule() && card.suit == 1 && card.face == 11) {
+					if (game.getJackOfDiamondsRule() && card.suit == Card.SUIT_DIAMOND && card.face == Card.FACE_JACK) {
 						// Jack of Diamonds Penalty
 						points = -10;
 					}
@@ -308,7 +308,7 @@ public class HumanPlayer extends HardPlayer {
 															// it safe, pick me
 						hatedPlayer = this;
 				}
-				if (game.getJackOfDiamondsRule() && myCard.suit == 1 && myCard.face == 11) {
+				if (game.getJackOfDiamondsRule() && myCard.suit == Card.SUIT_DIAMOND && myCard.face == Card.FACE_JACK) {
 					// Jack of Diamonds Penalty
 					points = -10;
 				}

@@ -126,8 +126,8 @@ public class MediumPlayer extends ComputerPlayer {
 	}
 
 	protected boolean isScoringSuit(byte suit) {
-		// Suit 0 always scores; spades score while the queen is unseen or held here.
-		return (suit == 0) || (suit == 2 && (queenOfSpadesUnseen() || hasQueenOfSpades(hand.getCards())));
+		// Hearts always score; spades score while the queen is unseen or held here.
+		return (suit == Card.SUIT_HEART) || (suit == Card.SUIT_SPADE && (queenOfSpadesUnseen() || hasQueenOfSpades(hand.getCards())));
 	}
 
 	protected int unseenCountInSuit(byte suit) {
@@ -153,14 +153,14 @@ public class MediumPlayer extends ComputerPlayer {
 		}
 		// Counts unseen higher cards of the suit. Own hand counts as seen, so for a 10 with the
 		// queen seen this gives 14 - 10 - 1 = 3.
-		return 14 - card.face - seenCount;
+		return Card.FACE_ACE - card.face - seenCount;
 	}
 
 	protected boolean spadesIffy() {
 		int i, count = hand.size();
 		for (i = 0; i < count; i++) {
 			Card card = hand.cardAt(i);
-			if (card.suit == 2 && card.face >= 12) {
+			if (card.suit == Card.SUIT_SPADE && card.face >= Card.FACE_QUEEN) {
 				return true;
 			}
 		}
@@ -183,7 +183,7 @@ public class MediumPlayer extends ComputerPlayer {
 	private boolean isPlayerOutSuit(int player, byte suit) {
 		int count = playerOutSuits.size();
 		for (int i = 0; i < count; i++) {
-			PlayerSuit ps = (PlayerSuit) playerOutSuits.elementAt(i);
+			PlayerSuit ps = playerOutSuits.elementAt(i);
 			if (ps.suit == suit && ps.index == player) {
 				return true;
 			}
@@ -196,7 +196,7 @@ public class MediumPlayer extends ComputerPlayer {
 		int i, count = cards.size();
 		for (i = 0; i < count; i++) {
 			Card c = cards.elementAt(i);
-			if (c.suit == 3 || c.suit == 1) {
+			if (c.suit == Card.SUIT_CLUB || c.suit == Card.SUIT_DIAMOND) {
 				ret.addElement(c);
 			}
 		}
@@ -204,7 +204,7 @@ public class MediumPlayer extends ComputerPlayer {
 	}
 
 	private void dumpCardsFromList(CardVector allDumpCards, CardVector source, CardVector result) {
-		if (game.getJackOfDiamondsRule() && allDumpCards.hasSuit((byte) 1)) {
+		if (game.getJackOfDiamondsRule() && allDumpCards.hasSuit(Card.SUIT_DIAMOND)) {
 			// Pop takes from the end: ascending order dumps highest first; descending order, used
 			// for diamonds under the jack rule, dumps lowest first.
 			allDumpCards.sortBy(CardSorter.backwardsByRank());
@@ -214,7 +214,7 @@ public class MediumPlayer extends ComputerPlayer {
 		// Stops at three passed cards. Popping empties the given list, so a later call with the
 		// same list does not reselect its cards.
 		while (result.size() < 3 && allDumpCards.size() > 0) {
-			Card card = (Card) allDumpCards.pop();
+			Card card = allDumpCards.pop();
 			selectPassCard(card, source, result);
 		}
 	}
@@ -228,34 +228,34 @@ public class MediumPlayer extends ComputerPlayer {
 
 		CardVector ret = new CardVector();
 
-		if (spades.hasCard(14)) {
+		if (spades.hasCard(Card.FACE_ACE)) {
 			// dump the ace of spades
-			Card card = spades.getCard(14);
+			Card card = spades.getCard(Card.FACE_ACE);
 			selectPassCard(card, cards, ret);
 			spades.removeElement(card);
 		}
 
-		if (spades.hasCard(13)) {
+		if (spades.hasCard(Card.FACE_KING)) {
 			// dump the king of spades
-			Card card = spades.getCard(13);
+			Card card = spades.getCard(Card.FACE_KING);
 			selectPassCard(card, cards, ret);
 			spades.removeElement(card);
 		}
 
-		if (spades.hasCard(12) && spades.size() < 4) {
+		if (spades.hasCard(Card.FACE_QUEEN) && spades.size() < 4) {
 			// dump the Queen of Spades if we have fewer than four spades
-			selectPassCard(spades.getCard(12), cards, ret);
+			selectPassCard(spades.getCard(Card.FACE_QUEEN), cards, ret);
 		}
 
 		if (hearts.size() > 0) {
 			hearts.sortBy(CardSorter.byRank());
 			CardVector tmpHearts = new CardVector(hearts);
 			// The lowest heart is above 6.
-			if (((Card) hearts.elementAt(0)).face > 6) {
+			if (hearts.elementAt(0).face > 6) {
 				// no low hearts, so pass the high ones
-				tmpHearts.filterInPlace(new CardFilter.RangeFilter(10, 14));
+				tmpHearts.filterInPlace(new CardFilter.RangeFilter(10, Card.FACE_ACE));
 				while (ret.size() < 3 && tmpHearts.size() > 0) {
-					selectPassCard((Card) tmpHearts.pop(), cards, ret);
+					selectPassCard(tmpHearts.pop(), cards, ret);
 				}
 			}
 		}
@@ -337,7 +337,7 @@ public class MediumPlayer extends ComputerPlayer {
 					Card c = cards.elementAt(0);
 					// Leads a king or ace of a non-scoring suit while nobody is known void and
 					// more than five are unseen, so the others are likely to follow.
-					if (c.face > 12 && !isScoringSuit(c.suit) && playersOutOfSuit(c.suit) == 0
+					if (c.face > Card.FACE_QUEEN && !isScoringSuit(c.suit) && playersOutOfSuit(c.suit) == 0
 							&& unseenCountInSuit(c.suit) > 5) {
 						return c;
 					}
@@ -345,11 +345,11 @@ public class MediumPlayer extends ComputerPlayer {
 			}
 
 			Card highSpade;
-			if (spades.size() > 0 && playersOutOfSuit((byte) 2) == 0 && queenOfSpadesUnseen()) {
+			if (spades.size() > 0 && playersOutOfSuit(Card.SUIT_SPADE) == 0 && queenOfSpadesUnseen()) {
 				spades.sortBy(CardSorter.backwardsByRank());
 				highSpade = spades.elementAt(0);
 				// A spade below the queen forces out higher spades while the queen is still out.
-				if (highSpade.face < 12) {
+				if (highSpade.face < Card.FACE_QUEEN) {
 					return highSpade;
 				}
 			}
@@ -364,9 +364,9 @@ public class MediumPlayer extends ComputerPlayer {
 				}
 			}
 
-			if (spades.size() > 0 && playersOutOfSuit((byte) 2) < 3 && queenOfSpadesUnseen()) {
+			if (spades.size() > 0 && playersOutOfSuit(Card.SUIT_SPADE) < 3 && queenOfSpadesUnseen()) {
 				spades.sortBy(CardSorter.backwardsByRank());
-				if (((Card) spades.elementAt(0)).face < 12) {
+				if (spades.elementAt(0).face < Card.FACE_QUEEN) {
 					return spades.pop();
 				}
 
@@ -380,7 +380,7 @@ public class MediumPlayer extends ComputerPlayer {
 					lowCard = list.elementAt(0);
 					if (canGiveAway(lowCard)) {
 						// A low spade is led only if this hand holds nothing from the queen up.
-						if (lowCard.suit != 2 || ((Card) list.elementAt(list.size() - 1)).face < 12) {
+						if (lowCard.suit != Card.SUIT_SPADE || list.elementAt(list.size() - 1).face < Card.FACE_QUEEN) {
 							return lowCard;
 						}
 					}
@@ -394,7 +394,7 @@ public class MediumPlayer extends ComputerPlayer {
 				CardVector challenger = allCards[i];
 				if (challenger.size() > 0) {
 					// Spades are skipped while this hand holds the queen, king or ace of spades.
-					if (challenger.elementAt(0).suit != 2 || !spadesIffy()) {
+					if (challenger.elementAt(0).suit != Card.SUIT_SPADE || !spadesIffy()) {
 						challenger.sortBy(CardSorter.byRank());
 						if (bestSuit == null) {
 							bestSuit = challenger;
@@ -420,7 +420,7 @@ public class MediumPlayer extends ComputerPlayer {
 						return pointless.elementAt(0);
 					}
 				}
-				card = (Card) bestSuit.elementAt(0);
+				card = bestSuit.elementAt(0);
 			} else {
 				validCards.sortBy(CardSorter.byRank());
 				card = validCards.elementAt(0);
@@ -460,9 +460,9 @@ public class MediumPlayer extends ComputerPlayer {
 
 		// Spades were led and a king or ace already holds the trick, so the queen goes to that
 		// player.
-		if (hasQueenOfSpades(validCards) && 12 < highCard.face) {
+		if (hasQueenOfSpades(validCards) && Card.FACE_QUEEN < highCard.face) {
 			// we can dump the queen of spades, so do it.
-			ret = validCards.getCard(12, (byte) 2);
+			ret = validCards.getCard(Card.FACE_QUEEN, Card.SUIT_SPADE);
 		} else {
 			// don't want to play jd unless it's the only pointless card
 			CardVector pointless = validCards.filter(CardFilter.PointFilter.PointlessFilter);
@@ -472,21 +472,21 @@ public class MediumPlayer extends ComputerPlayer {
 
 				// Spades led, queen unseen, players still to act: play the highest spade below the
 				// queen so the queen is not won here.
-				if (highCard.suit == 2 && queenOfSpadesUnseen() && game.getTrick().size() < 3) {
+				if (highCard.suit == Card.SUIT_SPADE && queenOfSpadesUnseen() && game.getTrick().size() < 3) {
 					int i, size = pointless.size();
 					for (i = 0; i < size; i++) {
 						ret = pointless.elementAt(i);
-						if (ret.face < 12) {
+						if (ret.face < Card.FACE_QUEEN) {
 							return ret;
 						}
 					}
 				}
 
-				ret = (Card) pointless.elementAt(0);
+				ret = pointless.elementAt(0);
 				jd = getJackOfDiamonds(pointless);
 				// Keeps the jack of diamonds when another pointless card exists.
 				if (ret == jd && pointless.size() > 1) {
-					ret = (Card) pointless.elementAt(1);
+					ret = pointless.elementAt(1);
 				}
 			} else {
 				validCards.sortBy(CardSorter.byRank());
@@ -499,21 +499,21 @@ public class MediumPlayer extends ComputerPlayer {
 	protected Card dumpCards(Card highCard, CardVector validCards) {
 		Card ret;
 		if (hasQueenOfSpades(validCards)) {
-			ret = validCards.getCard(12, (byte) 2);
-		} else if (validCards.hasCard(14, (byte) 2) && isScoringSuit((byte) 2)) {
-			ret = validCards.getCard(14, (byte) 2);
-		} else if (validCards.hasCard(13, (byte) 2) && isScoringSuit((byte) 2)) {
-			ret = validCards.getCard(13, (byte) 2);
+			ret = validCards.getCard(Card.FACE_QUEEN, Card.SUIT_SPADE);
+		} else if (validCards.hasCard(Card.FACE_ACE, Card.SUIT_SPADE) && isScoringSuit(Card.SUIT_SPADE)) {
+			ret = validCards.getCard(Card.FACE_ACE, Card.SUIT_SPADE);
+		} else if (validCards.hasCard(Card.FACE_KING, Card.SUIT_SPADE) && isScoringSuit(Card.SUIT_SPADE)) {
+			ret = validCards.getCard(Card.FACE_KING, Card.SUIT_SPADE);
 		} else {
 			validCards.sortBy(CardSorter.backwardsByRank());
-			// Face above 11 is queen, king or ace; the queen of spades was handled above.
-			if (((Card) validCards.elementAt(0)).face > 11) {
-				ret = (Card) validCards.elementAt(0);
+			// Above the jack is queen, king or ace; the queen of spades was handled above.
+			if (validCards.elementAt(0).face > Card.FACE_JACK) {
+				ret = validCards.elementAt(0);
 			} else {
 				CardVector points = validCards.filter(CardFilter.PointFilter.PointFilter);
 				if (points.size() > 0) {
 					points.sortBy(CardSorter.backwardsByRank());
-					ret = (Card) points.elementAt(0);
+					ret = points.elementAt(0);
 				} else {
 					Card jd;
 					// The jack is kept back only when another card remains to play.
@@ -521,7 +521,7 @@ public class MediumPlayer extends ComputerPlayer {
 						jd = getJackOfDiamonds(validCards);
 						removeCard(validCards, jd);
 					}
-					ret = (Card) validCards.elementAt(0);
+					ret = validCards.elementAt(0);
 				}
 			}
 		}
@@ -531,7 +531,7 @@ public class MediumPlayer extends ComputerPlayer {
 	private Card chooseFinalCard(CardVector validCards) {
 
 		CardVector trick = game.getTrick();
-		Card card = (Card) getHighCard(trick);
+		Card card = getHighCard(trick);
 		Card ret;
 
 		Card jd;
@@ -539,11 +539,11 @@ public class MediumPlayer extends ComputerPlayer {
 			jd = getJackOfDiamonds(validCards);
 			if (game.getJackOfDiamondsRule()) {
 				// The jack of diamonds is already in the trick, so try to win it.
-				if (trick.hasCard(11, (byte) 1)) {
+				if (trick.hasCard(Card.FACE_JACK, Card.SUIT_DIAMOND)) {
 					return takeTrick(card, validCards);
 				}
 				// As last player, the jack wins when the high card is below it.
-				if (jd != null && card.face < 11) {
+				if (jd != null && card.face < Card.FACE_JACK) {
 					return jd;
 				}
 			}
@@ -581,8 +581,8 @@ public class MediumPlayer extends ComputerPlayer {
 			// A later player void in the led suit can discard a heart, or the queen of spades
 			// while it is unseen and they still hold spades.
 			if (isPlayerOutSuit(player, trump)) {
-				if (!isPlayerOutSuit(player, (byte) 0)
-						|| (queenOfSpadesUnseen() && !isPlayerOutSuit(player, (byte) 2)))
+				if (!isPlayerOutSuit(player, Card.SUIT_HEART)
+						|| (queenOfSpadesUnseen() && !isPlayerOutSuit(player, Card.SUIT_SPADE)))
 					return true;
 			}
 		}
@@ -593,22 +593,22 @@ public class MediumPlayer extends ComputerPlayer {
 	private Card chooseMidCard(CardVector validCards) {
 
 		CardVector trick = game.getTrick();
-		Card card = (Card) getHighCard(trick);
+		Card card = getHighCard(trick);
 
 		Card ret;
 		Card jd;
 		if (validCards.hasSuit(card.suit)) {
 			jd = getJackOfDiamonds(validCards);
 			if (game.getJackOfDiamondsRule()) {
-				if (trick.hasCard(11, (byte) 1)) {
+				if (trick.hasCard(Card.FACE_JACK, Card.SUIT_DIAMOND)) {
 					return takeTrick(card, validCards);
 				}
-				if (jd != null && card.face < 11) {
+				if (jd != null && card.face < Card.FACE_JACK) {
 					// Plays the jack when nothing higher is unseen, or the next player is void in
 					// diamonds and either nobody else follows or the player after is void too.
 					if (unseenCountAbove(jd) == 0
-							|| (isPlayerOutSuit((game.currentPlayer() + 1) % 4, (byte) 1) && (trick.size() == 2 || isPlayerOutSuit(
-									(game.currentPlayer() + 2) % 4, (byte) 1)))) {
+							|| (isPlayerOutSuit((game.currentPlayer() + 1) % 4, Card.SUIT_DIAMOND) && (trick.size() == 2 || isPlayerOutSuit(
+									(game.currentPlayer() + 2) % 4, Card.SUIT_DIAMOND)))) {
 						return jd;
 					}
 				}
@@ -634,7 +634,7 @@ public class MediumPlayer extends ComputerPlayer {
 		Card ret;
 		// A single valid card is played with no analysis, but seen cards are still recorded first.
 		if (validCards.size() == 1) {
-			ret = (Card) validCards.elementAt(0);
+			ret = validCards.elementAt(0);
 		} else {
 			switch (trick.size()) {
 			case 0:
