@@ -97,7 +97,7 @@ public class Director implements GLSurfaceView.Renderer {
 	/** Shows the first scene and starts the first input handler thread. */
 	public static void start(Scene first) {
 		pushScene(first, null);
-		startRunningInputHandlerThead();
+		startRunningInputHandlerThread();
 	}
 
 	/** The one object that frames and input dispatches hold. */
@@ -283,7 +283,7 @@ public class Director implements GLSurfaceView.Renderer {
 	 * Starts one more input handler thread; only the newest one takes events from the queue, so
 	 * input goes on while an older one waits (as in DialogView.ask).
 	 */
-	public static void startRunningInputHandlerThead() {
+	public static void startRunningInputHandlerThread() {
 		synchronized (queue) {
 			InputThread t = new InputThread();
 			t.setDaemon(true);

@@ -461,7 +461,7 @@ public class HeartsGame implements PLSavable {
 						};
 
 						Achievements.runAfterAchievementsDone(resume);
-						Director.startRunningInputHandlerThead();
+						Director.startRunningInputHandlerThread();
 						didShowInterstitial = HeartsApplication
 								.getHeartsApplication()
 								.showBetweenHandsInterstitialAd(continueGame);

@@ -253,7 +253,7 @@ public class PauseScene extends BackgroundScene {
 				
 			case TUTORIALS_IDX:
 				Director.pushScene(new TutorialScene(), GameScene.shouldAnimate() ? new MoveToSceneTransition() : null);
-				Director.startRunningInputHandlerThead();
+				Director.startRunningInputHandlerThread();
 				break;
 				
 			case MAIN_MENU_IDX:

@@ -104,7 +104,7 @@ public class DialogView extends View {
 		Object lock = Director.getLock();
 		synchronized (lock) {
 			dialog.show();
-			Director.startRunningInputHandlerThead();
+			Director.startRunningInputHandlerThread();
 			try {
 				while (dialog.answer == 0) {
 					lock.wait();
