@@ -63,7 +63,7 @@ abstract public class AvatarAnimationView extends View {
 		 * Glow starts at 1.83 s and fades in over 0.5 s, ending at 2.33 s, the same moment the
 		 * sprite moves finish.
 		 */
-		public final static float MOON_GLOW_START = 1.8299999f;
+		public final static float MOON_GLOW_START = MOVE_DURATION - MOON_GLOW_DURATION;
 
 		Sprite moon;
 		Sprite moonGlow;

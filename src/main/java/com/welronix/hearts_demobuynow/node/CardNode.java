@@ -89,17 +89,17 @@ public class CardNode extends AtlasSpriteGroup {
 		AtlasSprite background = new AtlasSprite("cardface.png", this);
 		setSize(background.getWidth(), background.getHeight());
 
-		// Suits 0 to 2 map explicitly; any other value becomes club.
+		// Hearts, diamonds and spades map explicitly; any other value becomes club.
 		switch (card.suit) {
-		case 0:
+		case Card.SUIT_HEART:
 			suit = "heart";
 			color = "red";
 			break;
-		case 1:
+		case Card.SUIT_DIAMOND:
 			suit = "diamond";
 			color = "red";
 			break;
-		case 2:
+		case Card.SUIT_SPADE:
 			suit = "spade";
 			color = "black";
 			break;
@@ -110,16 +110,16 @@ public class CardNode extends AtlasSpriteGroup {
 		}
 
 		switch (card.face) {
-		case 11:
+		case Card.FACE_JACK:
 			face = "j";
 			break;
-		case 12:
+		case Card.FACE_QUEEN:
 			face = "q";
 			break;
-		case 13:
+		case Card.FACE_KING:
 			face = "k";
 			break;
-		case 14:
+		case Card.FACE_ACE:
 			face = "a";
 			break;
 		default:

@@ -66,7 +66,7 @@ public class CardNode3D extends Group3D {
     back.setPosition(0, 0, 0);
     // The back is turned half a turn about Y, so it faces the viewer only when cardGroup is turned
     // too. Revealed cards start turned by π and the flip brings the face into view.
-    back.setRotateRad(3.1415927f, 0f, 1f, 0f);
+    back.setRotateRad((float) Math.PI, 0f, 1f, 0f);
     back.setScaleY(-1);
     
     cardGroup = new Group3D();
@@ -151,8 +151,8 @@ public class CardNode3D extends Group3D {
     setCard(card);
     
     if(revealed) {
-      cardGroup.rotateY(3.1415927f);
-      shadow.rotateY(3.1415927f);
+      cardGroup.rotateY((float) Math.PI);
+      shadow.rotateY((float) Math.PI);
     }
     
     // Calculate direction to spin card in for flipping out
@@ -186,8 +186,8 @@ public class CardNode3D extends Group3D {
       rot = new SequenceAction(
           new WaitAction(WAIT_BEFORE_FLIP_TIME),
           new CompositeAction(
-              new Rotation3DAction(FLIP_TIME, cardGroup, 3.1415927f, x, y, 0),
-              new Rotation3DAction(FLIP_TIME, shadow, 3.1415927f, x, y, 0),
+              new Rotation3DAction(FLIP_TIME, cardGroup, (float) Math.PI, x, y, 0),
+              new Rotation3DAction(FLIP_TIME, shadow, (float) Math.PI, x, y, 0),
               new ColorAction(FLIP_TIME, this, new float[][] {
                   {1,0,1},
                   {1,0,1},

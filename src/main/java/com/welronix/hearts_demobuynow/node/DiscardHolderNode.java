@@ -157,7 +157,7 @@ public class DiscardHolderNode extends View {
       vertSpike.setAnchorPoint(0f, 1f);
       // The arm is turned a quarter turn about its bottom-left corner. Its position swaps the
       // spike offset's x and y, mirroring horizSpike across the diagonal.
-      vertSpike.setRotation(1.5707964f);
+      vertSpike.setRotation((float) (Math.PI / 2));
       vertSpike.setPosition(spikeOffset.getY(), spikeOffset.getX());
       
       top = new Sprite("cardbracket_top.ctx");
@@ -211,7 +211,7 @@ public class DiscardHolderNode extends View {
       finishAllActions();
       
       // Uncapture always takes 1/12 s, whatever speed the capture used.
-      float speed = 0.083333336f;
+      float speed = 1f/12;
       addAction(new SequenceAction(
           new CompositeAction(
               new FadeToAction(speed, flash, 0f),

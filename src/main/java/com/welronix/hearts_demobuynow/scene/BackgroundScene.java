@@ -4,6 +4,7 @@ import com.welronix.system.Image;
 import com.welronix.ui.Director;
 import com.welronix.ui.Scene;
 import com.welronix.ui.node.ExpandingImageView;
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * A background for the screen-sized cell (x, y), with the image tile offset so adjacent cells
@@ -74,7 +75,7 @@ public class BackgroundScene extends Scene implements ScenePosition {
 	
 	void restoreClearBits() {
 		// color and depth buffer bits
-		clearBits = 16640;
+		clearBits = GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT;
 	}
 
 	public void sceneWillAppear(boolean animated) {

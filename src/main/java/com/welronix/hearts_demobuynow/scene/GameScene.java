@@ -57,6 +57,7 @@ import com.welronix.util.Point;
 import com.welronix.util.Random;
 
 import java.util.Vector;
+import javax.microedition.khronos.opengles.GL10;
 
 public class GameScene extends Scene implements ScenePosition{
 	private class BannerAdDelegate implements AdPointDelegate {
@@ -200,12 +201,11 @@ public class GameScene extends Scene implements ScenePosition{
 		flipView.setCameraTarget(getWidth()/2, getHeight()/2, 0, false);
 		flipView.setFieldOfViewAngle(53.13f);
 		flipView.setFarClippingPlane(getHeight()*2);
-		flipView.removeStateChangeNamed(9);
+		flipView.removeStateChangeNamed(OpenGLState.DEPTH_TEST);
 		flipView.addStateChange(new OpenGLState.DepthTestChanger(false));
-		flipView.removeStateChangeNamed(3);
+		flipView.removeStateChangeNamed(OpenGLState.BLENDING);
 		flipView.addStateChange(new OpenGLState.BlendingChanger(true));
-		// 1028 is GL_FRONT
-		flipView.addStateChange(new OpenGLState.CullFaceModeChanger(1028));
+		flipView.addStateChange(new OpenGLState.CullFaceModeChanger(GL10.GL_FRONT));
 		flipCard = new CardNode3D();
 		flipCard.setVisible(false);
 		flipView.addChild(flipCard);
@@ -387,7 +387,7 @@ public class GameScene extends Scene implements ScenePosition{
 		super.sceneDidDisappear(animated);
 		if(animated){
 			// GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-			clearBits = 16640;
+			clearBits = GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT;
 			lighting.setVisible(true);
 			backgroundImage.setVisible(true);
 		}
@@ -403,7 +403,7 @@ public class GameScene extends Scene implements ScenePosition{
 		}
 		if(animated){
 			// GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-			clearBits = 16640;
+			clearBits = GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT;
 			lighting.setVisible(true);
 			backgroundImage.setVisible(true);
 		}
@@ -479,7 +479,7 @@ public class GameScene extends Scene implements ScenePosition{
 
 			// The first four sprites start 0.11 s apart per seat, and the second four start 0.165
 			// s later; i = 5 waits 0.11 + 0.165 = 0.275 s.
-			float waitTime = 0.11000001f * (i % 4) + (i < 4 ? 0 : 0.330f/2);
+			float waitTime = 0.330f/3 * (i % 4) + (i < 4 ? 0 : 0.330f/2);
 			final boolean horizontal = (i % 2 == 0);
 			Point.Int start = new Point.Int(discardPositions[i % 4]);
 			// Four sprites repeat 7 times and four repeat 6 times, so 4 × 7 + 4 × 6 = 52 cards are
@@ -495,7 +495,7 @@ public class GameScene extends Scene implements ScenePosition{
 				offsetStep = Director.screenSize.height / 2 / steps;
 			}
 			Action dealSingle = new SequenceAction(new MoveAction(0, cardBack, cardBack.getPosition()),
-					new WaitAction(0.055000003f),
+					new WaitAction(0.330f/6),
 					new MoveAction(0.55f/2, cardBack, start){
 						@Override
 						public void prepareForFirstUpdate() {
@@ -520,7 +520,7 @@ public class GameScene extends Scene implements ScenePosition{
 				rotation = i % 4 == 1 ? (float) -Math.PI/2 : (float)Math.PI/2;
 			}
 			Action dealRotationSingle = new SequenceAction(new RotationAction(cardBack, 0,0),
-					new WaitAction(0.055000003f),
+					new WaitAction(0.330f/6),
 					new RotationAction(cardBack, rotation, 0.550f/2));
 			Action dealSingleMulti = new CompositeAction(dealRotationSingle, dealSingle);
 			Action dealMulti = new RepeatAction(dealSingleMulti, steps);
@@ -679,10 +679,10 @@ public class GameScene extends Scene implements ScenePosition{
 			for (int i = 0; i < 4; i++) {
 				CardNode node = trick.elementAt(i).node();
 				// 11/1 is the jack of diamonds, 12/2 the queen of spades
-				if (node.card.face == 11 && node.card.suit == 1 && game.getJackOfDiamondsRule()) {
+				if (node.card.face == Card.FACE_JACK && node.card.suit == Card.SUIT_DIAMOND && game.getJackOfDiamondsRule()) {
 					showAnimation(new AvatarAnimationView.TookCardView("jd", animationShown), trickPlayer);
 					animationShown = true;
-				} else if (node.card.face == 12 && node.card.suit == 2) {
+				} else if (node.card.face == Card.FACE_QUEEN && node.card.suit == Card.SUIT_SPADE) {
 					showAnimation(new AvatarAnimationView.TookCardView("qs", animationShown), trickPlayer);
 					animationShown = true;
 				}
@@ -962,7 +962,7 @@ public class GameScene extends Scene implements ScenePosition{
 		});
 		// The input handler thread started here is stopped only by the runnable queued above, so
 		// the queue has to reach it.
-		Director.startRunningInputHandlerThead();
+		Director.startRunningInputHandlerThread();
 	}
 
 	private void updateScore(int playerIdx) {

@@ -58,8 +58,7 @@ public class MainMenu extends Menu {
 		// is true.
 		createRemoveAdsButton();
 		bigHeart = addStaticButton(0, "app.MainMenu.Heart", dict);
-		// Tag 1 equals NEW_GAME_IDX, so the small button always starts a new game.
-		littleSpade = addStaticButton(1, "app.MainMenu.NewGame", dict);
+		littleSpade = addStaticButton(NEW_GAME_IDX, "app.MainMenu.NewGame", dict);
 
 		// A negative top padding of a quarter of the height, e.g. -15 for a 60-pixel button.
 		littleSpade.setClickAreaPadding(-littleSpade.getHeight() / 4, 0, 0, 0);

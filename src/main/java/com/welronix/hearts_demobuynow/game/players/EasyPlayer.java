@@ -10,8 +10,8 @@ import com.welronix.util.Random;
 public class EasyPlayer extends ComputerPlayer
 {
 	/**
-	 * Ascending order: non-spades before spades, then within each, faces below 12 before faces of
-	 * 12 and up, with each group highest face first. Among spades, element 0 is the highest spade
+	 * Ascending order: non-spades before spades, then within each, faces below the queen before the
+	 * queen and up, with each group highest face first. Among spades, element 0 is the highest spade
 	 * below the queen.
 	 */
 	private static final CardSorter SpadesPriority = new CardSorter(false)
@@ -40,7 +40,7 @@ public class EasyPlayer extends ComputerPlayer
 
     private static final CardSorter PointsAndHighSpades = new CardSorter(false)
     {
-        // Ascending order: other cards by face, then hearts by face, then spade 13, spade 14, and
+        // Ascending order: other cards by face, then hearts by face, then the king and ace of spades, and
         // the queen of spades last. Element 0 is the lowest plain card.
         protected int doCompare(Card c0, Card c1)
         {

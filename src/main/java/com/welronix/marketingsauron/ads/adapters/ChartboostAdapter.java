@@ -24,7 +24,7 @@ public class ChartboostAdapter extends InterstitialAdAdapter implements LoadAdLi
     /**
      * API level 8 is Android 2.2, which matches the message in loadAd.
      */
-    private static boolean chartboostDisabled = Build.VERSION.SDK_INT < 8;
+    private static boolean chartboostDisabled = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO;
     private static boolean calledStartSession = false;
 
     /**
