@@ -195,12 +195,12 @@ public class YouWinAnimation extends View
 		actionVector.add(new MoveAction(2.0f / (3.0f * playbackSpeed), ROBH, midCenter, endCenter, true));
 		actionVector.add(new SequenceAction(new ScaleAction(0.5f, ROBH, 0, 1), stars.createBurstAction(ROBH), new ChangeVisibilityAction(ROBHGlow),
 				new FadeToAction(2.0f / (3.0f * playbackSpeed), ROBHGlow, 0.0f)));
-		CompositeAction ompositeActionOBH = new CompositeAction(actionVector);
+		CompositeAction compositeActionOBH = new CompositeAction(actionVector);
 		
 		// Timeline with flashDelay = 1/6 s: outer hearts at 0.417 s, inner at 0.583, outer small
 		// glows at 1.25, inner small glows at 1.417, center hearts and text at 1.583.
 		delay += flashDelay;
-		addAction(new SequenceAction(new WaitAction(delay), ompositeActionOBH));
+		addAction(new SequenceAction(new WaitAction(delay), compositeActionOBH));
 		midCenter.set(-LIBH.getWidth() * 1.5f, -LIBH.getHeight()/2 * 1.5f);
 		endCenter.set(-LIBH.getWidth(), -LIBH.getHeightf()/2);
 		

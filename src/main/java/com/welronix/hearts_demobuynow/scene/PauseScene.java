@@ -187,15 +187,15 @@ public class PauseScene extends BackgroundScene {
 			
 			// Screens wider than 480 show the score on the achievements row. On smaller ones the
 			// score label is hidden.
-			boolean complain = Director.screenSize.width > 480;
-			View achievements = addLabel(Strings.getString("ACHIEVEMENTS") + ": " + Achievements.getAchievementCount(), complain ? 0 : 34, "ui.Label.Info");
+			boolean showScore = Director.screenSize.width > 480;
+			View achievements = addLabel(Strings.getString("ACHIEVEMENTS") + ": " + Achievements.getAchievementCount(), showScore ? 0 : 34, "ui.Label.Info");
 			achievements.setX(achievements.getX()+10);
 			View score = addLabel(Strings.getString("SCORE") + ": " + Achievements.getAchievementScore(), 1, "ui.Label.Info");
 			
 			Insets insets = getMargins();
 			// Places the achievements label 1.75 label heights above the bottom margin.
 			achievements.setY(menuView.getHeight() - insets.getBottom() - achievements.getHeight()*1.75f);
-			if (complain) {
+			if (showScore) {
 				score.setY(achievements.getY());
 				score.setX(score.getX()-10);
 			}

@@ -29,7 +29,7 @@ public class TutorialScene extends MultiPanelScene {
     private int panelCount;
     private int pageIndex;
     private int top;
-    private StringFetcher Tutorials;
+    private StringFetcher tutorialStrings;
 
     public TutorialScene() {
         super("app.FullMenuScene", 0, -2);
@@ -128,8 +128,8 @@ public class TutorialScene extends MultiPanelScene {
             border.setTitle(null);
             // Loaded once on first use and shared by every panel. It must exist before
             // TutorialMenu is built, since every text item looks up its key here.
-            if (Tutorials == null) {
-                Tutorials = StringFetcher.getStringFetcher("tutorials");
+            if (tutorialStrings == null) {
+                tutorialStrings = StringFetcher.getStringFetcher("tutorials");
             }
             menuView.setClippingEnabled(true);
             return new TutorialMenu(menuView, index);
@@ -183,7 +183,7 @@ public class TutorialScene extends MultiPanelScene {
                 }
                 // Unlike plain labels, text areas take their style from the item and wrap inside
                 // the configured rect.
-                Label label = new Label(Tutorials.getString(item.getString("text")), item.getString("style"));
+                Label label = new Label(tutorialStrings.getString(item.getString("text")), item.getString("style"));
                 label.setWraps(true);
                 label.setRect(item.getRect("position"));
                 textAreas.add(label);
@@ -205,12 +205,12 @@ public class TutorialScene extends MultiPanelScene {
             }
 
             private void createLabel(LayoutDictionary item) {
-                addLabel(Tutorials.getString(item.getString("text")), "ui.Label.Info.Bold")
+                addLabel(tutorialStrings.getString(item.getString("text")), "ui.Label.Info.Bold")
                         .setPosition(item.getPoint("position"));
             }
 
             private void createTitle(LayoutDictionary item) {
-                TitleBracket title = new TitleBracket(Tutorials.getString(item.getString("text")));
+                TitleBracket title = new TitleBracket(tutorialStrings.getString(item.getString("text")));
                 addMenuItem(title);
                 title.setPosition(item.getPoint("position"));
             }
