@@ -193,7 +193,6 @@ public class AchievementsScene extends MultiPanelScene {
 			
 			editButton.setClickAreaPadding(10, 10, 10, 10);
 			editButton.setBehavior(1);
-			final String currentUserName = userName;
 			editButton.addListener(new Button.Listener() {
 				
 				public void buttonClicked(Button button) {
@@ -237,7 +236,7 @@ public class AchievementsScene extends MultiPanelScene {
 								public void buttonClicked(DialogInterface dialog, int whichButton, String inputText) {}
 							},
 							true,
-							currentUserName,
+							userName,
 							15,
 							false);
 				}

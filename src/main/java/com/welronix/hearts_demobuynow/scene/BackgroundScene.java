@@ -74,7 +74,6 @@ public class BackgroundScene extends Scene implements ScenePosition {
 	}
 	
 	void restoreClearBits() {
-		// color and depth buffer bits
 		clearBits = GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT;
 	}
 

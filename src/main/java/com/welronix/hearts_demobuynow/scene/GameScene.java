@@ -234,7 +234,7 @@ public class GameScene extends Scene implements ScenePosition{
 				bannerWidth = 1280;
 			}
 			bannerWidth *= 0.725f;
-			gameBannerAd = new BannerAdPoint("gamescreen_banner", (int) bannerWidth, 100);
+			gameBannerAd = new BannerAdPoint("gamescreen_banner", bannerWidth, 100);
 			gameBannerAd.setDelegate(new BannerAdDelegate());
 			gameBannerAd.setAdAlignment(0);
 			View v = gameBannerAd.getView();
@@ -386,7 +386,6 @@ public class GameScene extends Scene implements ScenePosition{
 	public void sceneDidDisappear(boolean animated) {
 		super.sceneDidDisappear(animated);
 		if(animated){
-			// GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
 			clearBits = GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT;
 			lighting.setVisible(true);
 			backgroundImage.setVisible(true);
@@ -402,7 +401,6 @@ public class GameScene extends Scene implements ScenePosition{
 			flipView.setVisible(true);
 		}
 		if(animated){
-			// GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
 			clearBits = GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT;
 			lighting.setVisible(true);
 			backgroundImage.setVisible(true);
@@ -678,7 +676,6 @@ public class GameScene extends Scene implements ScenePosition{
 			// Reads four entries, so the trick must be complete when this is called.
 			for (int i = 0; i < 4; i++) {
 				CardNode node = trick.elementAt(i).node();
-				// 11/1 is the jack of diamonds, 12/2 the queen of spades
 				if (node.card.face == Card.FACE_JACK && node.card.suit == Card.SUIT_DIAMOND && game.getJackOfDiamondsRule()) {
 					showAnimation(new AvatarAnimationView.TookCardView("jd", animationShown), trickPlayer);
 					animationShown = true;
@@ -828,7 +825,7 @@ public class GameScene extends Scene implements ScenePosition{
 		Action callAction = new CallFunctionAction(flash);
 		CompositeAction actionSet = new CompositeAction(actions);
 		Action counterAction = new SequenceAction(waitAction, callAction, actionSet);
-		final float first = counterAction.getDuration();
+		final float counterDuration = counterAction.getDuration();
 
 
 		Runnable update = new Runnable() {
@@ -861,9 +858,9 @@ public class GameScene extends Scene implements ScenePosition{
 		Action animationAction = new CompositeAction(heartScale, heartFade, bgFade);
 		Action bgRemove = new CommonAction.RemoveFromParentAction(scoreLabelBg);
 		Action heartRemove = new CommonAction.RemoveFromParentAction(moreHeart);
-		// For normal points the score changes only after the whole counter sequence (`first`). For
+		// For normal points the score changes only after the whole counter sequence. For
 		// shooting the moon it changes after `wait`, while the hearts are still flying.
-		SequenceAction finalActionSet = new SequenceAction(new WaitAction(shootTheMoon ? wait : first), scoreAction, show, showBg, animationAction, bgRemove, heartRemove);
+		SequenceAction finalActionSet = new SequenceAction(new WaitAction(shootTheMoon ? wait : counterDuration), scoreAction, show, showBg, animationAction, bgRemove, heartRemove);
 		scoreLabel.addAction(counterAction);
 		scoreLabel.addAction(finalActionSet);
 		return finalActionSet.getDuration();

@@ -200,8 +200,8 @@ public class MainMenu extends Menu {
 	}
 
 	@Override
-	public void clickedMenuButton(int index, Button button) {
-		switch (index) {
+	public void clickedMenuButton(int tag, Button button) {
+		switch (tag) {
 			case NEW_GAME_IDX: {
 				if (HeartsApplication.getHeartsApplication().getCurrentGame() != null) {
 					// With a game in progress, a new game starts only on an answer of 2; otherwise

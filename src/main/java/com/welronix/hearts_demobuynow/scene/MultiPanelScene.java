@@ -28,13 +28,13 @@ public abstract class MultiPanelScene extends BackgroundScene implements ScrollC
 	private Button leftArrow;
 	private Button rightArrow;
 
-	public MultiPanelScene(int width, int height) {
-		super(width, height);
+	public MultiPanelScene(int x, int y) {
+		super(x, y);
 		init();
 	}
 
-	public MultiPanelScene(String name, int width, int height) {
-		super(name, width, height);
+	public MultiPanelScene(String name, int x, int y) {
+		super(name, x, y);
 		init();
 	}
 

@@ -146,7 +146,7 @@ public class PauseScene extends BackgroundScene {
 
 	private void gotoMainMenu () {
 		// get back to the main menu
-		((Scene)Director.getSceneStack().get(0)).addAction(new CallFunctionAction(new Runnable() { public void run() {
+		Director.getSceneStack().get(0).addAction(new CallFunctionAction(new Runnable() { public void run() {
 			HeartsApplication.getHeartsApplication().showRateInterstitialAd(null);  // show the rate ad, if applicable
 		}}));
 		Director.popToRootScene(new MoveToSceneTransition());

@@ -172,13 +172,13 @@ public class ScoresView extends View {
                 currentY += titleLabels[0].getHeight();
             }
 
-            float headerPadding = dict.getFloat("PaddingPercent");
+            float rowPitch = dict.getFloat("PaddingPercent");
 
             for (int i = 0; i < 4; i++) {
                 // PaddingPercent is the whole row pitch, not just a gap. Nothing else advances
                 // currentY per row, so a value below 1 makes rows overlap. With lineHeight 30 and
                 // 1.25, rows sit 37.5 apart and the first row starts 37.5 below the header.
-                currentY += lineHeight * headerPadding;
+                currentY += lineHeight * rowPitch;
 
                 Sprite arrow = arrows[i];
                 arrow.setAnchorPoint(0.5f, 0.5f);

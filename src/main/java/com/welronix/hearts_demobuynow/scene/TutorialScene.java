@@ -148,8 +148,8 @@ public class TutorialScene extends MultiPanelScene {
                         LayoutDictionary item;
                         // Items are built in the dictionary's key order. Every entry that is a
                         // dictionary needs a "type", and unknown types are skipped.
-                        for (Object key : tutorialItems.keySet()) {
-                            item = tutorialItems.getDictionary((String) key);
+                        for (String key : tutorialItems.keySet()) {
+                            item = tutorialItems.getDictionary(key);
                             if (item != null) {
                                 String type = item.getString("type");
                                 if (type.equals("title")) {
