@@ -275,16 +275,16 @@ public abstract class Sound {
 	
 	public static void setMusic(String filename) {
 		if(filename != null){
-			Sound tmp = Sound.getSoundNamed(filename);
+			Sound track = Sound.getSoundNamed(filename);
 
 			// A name that resolves to the current track changes nothing, so it does not restart.
-			if(tmp != music) {
-				if(tmp == null) {
+			if(track != music) {
+				if(track == null) {
 					music.stop();
 					music = null;
 				}
 				
-				music = tmp;
+				music = track;
 				
 				ensureMusicPlaying();
 			}
@@ -588,7 +588,7 @@ public abstract class Sound {
 							SoundLoadListenerInterface listener = (SoundLoadListenerInterface)clazz.newInstance();
 							listener.setSoundAssignments(soundAssignments);
 							
-							setOnLoadCompleteListener.invoke(pool, (Object)listener);
+							setOnLoadCompleteListener.invoke(pool, listener);
 						}catch(ClassNotFoundException e){
 							e.printStackTrace();
 						}catch(IllegalAccessException e){

@@ -21,9 +21,6 @@ import java.util.Map;
  * marketing config or from the first adapter created.
  */
 public class ChartboostAdapter extends InterstitialAdAdapter implements LoadAdListener, ChartboostDelegate, ConcreteApplication.BackPressedInterruptionListener {
-    /**
-     * API level 8 is Android 2.2, which matches the message in loadAd.
-     */
     private static boolean chartboostDisabled = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO;
     private static boolean calledStartSession = false;
 
@@ -32,7 +29,7 @@ public class ChartboostAdapter extends InterstitialAdAdapter implements LoadAdLi
      * the outcome from being reported twice.
      */
     private boolean notified;
-    private int timeout;
+    private int timeoutCounter;
 
     private String appID;
     private String appSignature;
@@ -48,7 +45,7 @@ public class ChartboostAdapter extends InterstitialAdAdapter implements LoadAdLi
 
     static {
         listener = new NotificationListener();
-        NotificationCenter.getDefaultCenter().addObserver(listener, "configLoaded", "CSMarketingConfigurationLoadedNotification", null);
+        NotificationCenter.getDefaultCenter().addObserver(listener, "configLoaded", MarketingService.CONFIG_LOADED, null);
         if (MarketingService.getConfig() != null)
             tryToCallStartSession();
 
@@ -86,7 +83,7 @@ public class ChartboostAdapter extends InterstitialAdAdapter implements LoadAdLi
 
     public static void tryToCallStartSession() {
         // The observer is removed first so a later notification can't start the session again.
-        NotificationCenter.getDefaultCenter().removeObserver(listener, "CSMarketingConfigurationLoadedNotification", null);
+        NotificationCenter.getDefaultCenter().removeObserver(listener, MarketingService.CONFIG_LOADED, null);
         Map<?, ?> config = MarketingService.getCachedConfig();
         if (config != null) {
             Object maybeMap = config.get("adPoints");
@@ -157,7 +154,7 @@ public class ChartboostAdapter extends InterstitialAdAdapter implements LoadAdLi
         if (notified)
             return;
         notified = true;
-        timeout = 0;
+        timeoutCounter = 0;
         loadedAd();
     }
 
@@ -217,7 +214,7 @@ public class ChartboostAdapter extends InterstitialAdAdapter implements LoadAdLi
         if (notified)
             return;
         notified = true;
-        timeout = 0;
+        timeoutCounter = 0;
         failedToLoadAd(null);
     }
 
@@ -250,7 +247,7 @@ public class ChartboostAdapter extends InterstitialAdAdapter implements LoadAdLi
             failedToLoadAd(new RuntimeException("Chartboost unsupported on devices without an OS of 2.2 or above."));
         } else {
             notified = false;
-            timeout = 0;
+            timeoutCounter = 0;
             // An interstitial that is already cached is reported at once. Otherwise polling starts
             // before the cache request, so a fast callback is still covered.
             if (Chartboost.sharedChartboost().hasCachedInterstitial(adLocation)) {
@@ -268,10 +265,10 @@ public class ChartboostAdapter extends InterstitialAdAdapter implements LoadAdLi
         // The load fails after 20 checks at the 1000 interval set in loadAd, unless a callback set
         // notified first.
         if (!notified) {
-            timeout++;
-            if (timeout >= 20) {
+            timeoutCounter++;
+            if (timeoutCounter >= 20) {
                 notified = true;
-                timeout = 0;
+                timeoutCounter = 0;
                 super.failedToLoadAd(null);
                 return false;
             } else {

@@ -41,36 +41,36 @@ public class InMobiBannerAdapter extends BannerAdAdapter implements IMAdListener
         ConcreteApplication.getConcreteApplication().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         float density = metrics.density;
         Size desiredSize = PropertyListFetcher.convertToSize(attributes.get("adSize"), null);
-        int desiredPixelWidth, desiredPixelHeight;
+        int desiredDpWidth, desiredDpHeight;
 
         // An explicit adSize is used as given. The ad point's maximum size is divided by density,
         // so both cases are compared in density-independent units.
         if (desiredSize != null) {
-            desiredPixelWidth = desiredSize.getWidth();
-            desiredPixelHeight = desiredSize.getHeight();
+            desiredDpWidth = desiredSize.getWidth();
+            desiredDpHeight = desiredSize.getHeight();
         } else {
             desiredSize = ((BannerAdPoint) adPoint).getMaxBannerSize();
-            desiredPixelWidth = (int) (((float) desiredSize.getWidth()) / density);
-            desiredPixelHeight = (int) (((float) desiredSize.getHeight()) / density);
+            desiredDpWidth = (int) (desiredSize.getWidth() / density);
+            desiredDpHeight = (int) (desiredSize.getHeight() / density);
         }
 
 
         // Tiers are checked in this order and the first fit wins. For example, a 720x100 px
         // maximum at density 2.0 becomes 360x50, matches no tier, and falls back to 320x50,
         // reported as 640x100 px.
-        if (desiredPixelWidth >= 300 && desiredPixelHeight >= 250) {
+        if (desiredDpWidth >= 300 && desiredDpHeight >= 250) {
             adSize = 10;
             desiredWidth = (int) (300 * density);
             desiredHeight = (int) (250 * density);
-        } else if (desiredPixelWidth >= 728 && desiredPixelHeight >= 90) {
+        } else if (desiredDpWidth >= 728 && desiredDpHeight >= 90) {
             adSize = 11;
             desiredWidth = (int) (728 * density);
             desiredHeight = (int) (90 * density);
-        } else if (desiredPixelWidth >= 120 && desiredPixelHeight >= 600) {
+        } else if (desiredDpWidth >= 120 && desiredDpHeight >= 600) {
             adSize = 13;
             desiredWidth = (int) (120 * density);
             desiredHeight = (int) (600 * density);
-        } else if (desiredPixelWidth >= 468 && desiredPixelHeight >= 60) {
+        } else if (desiredDpWidth >= 468 && desiredDpHeight >= 60) {
             adSize = 12;
             desiredWidth = (int) (468 * density);
             desiredHeight = (int) (60 * density);
