@@ -103,9 +103,9 @@ abstract public class AvatarAnimationView extends View {
 			int x = getWidth() / 2;
 			
 			if (Director.screenSize.width >= 1200) {
-				animationContainer.setHeight((int) (70 * 4));
+				animationContainer.setHeight(70 * 4);
 			} else {
-				animationContainer.setHeight((int) (70 * 2));
+				animationContainer.setHeight(70 * 2);
 			}
 			
 			setHeight(animationContainer.getHeight());
@@ -279,7 +279,7 @@ abstract public class AvatarAnimationView extends View {
 			
 
 			// Fixed at 300 regardless of screen size, unlike HowlingWolfView.
-			animationContainer.setHeight((int) (150 * 2));
+			animationContainer.setHeight(150 * 2);
 
 			setHeight(animationContainer.getHeight());
 

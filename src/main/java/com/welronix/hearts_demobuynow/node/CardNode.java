@@ -61,10 +61,10 @@ public class CardNode extends AtlasSpriteGroup {
 	private String face;
 	private String suit;
 	/**
-	 * x and y are fractions of the area inside cardPos. With width 100, left and right 10 and x
+	 * x and y are fractions of the area inside cardInsets. With width 100, left and right 10 and x
 	 * 0.5, the sprite sits at 50.
 	 */
-	private void createSprite(LayoutDictionary dict, Insets.Int cardPos) {
+	private void createSprite(LayoutDictionary dict, Insets.Int cardInsets) {
 		float xPct = dict.getFloat("x");
 		float yPct = dict.getFloat("y");
 		String imageName = dict.getString("image");
@@ -76,10 +76,10 @@ public class CardNode extends AtlasSpriteGroup {
 		if (flipped) {
 			s.setRotation((float) Math.PI);
 		}
-		s.setPosition(((float)(getWidth() - cardPos.left - cardPos.right)
-				* xPct + cardPos.left),
-				((float)(getHeight() - cardPos.top - cardPos.bottom)
-						* yPct + cardPos.top));
+		s.setPosition(((float)(getWidth() - cardInsets.left - cardInsets.right)
+				* xPct + cardInsets.left),
+				((float)(getHeight() - cardInsets.top - cardInsets.bottom)
+						* yPct + cardInsets.top));
 	}
 
 	private void setupNode() {

@@ -37,15 +37,15 @@ public class ComputerHandNode extends View {
 
   public Action setNumberOfCards(int numberOfCards, boolean animate) {
     int dif = numberOfCards - getNumberOfChildren();
-    float width=Float.NaN;
+    float centerX=Float.NaN;
     if (dif > 0) {
       for (int i = 0; i < dif; i++) {
         Sprite s = new Sprite("cardback.ctx");
-        if (Float.isNaN(width)) {
+        if (Float.isNaN(centerX)) {
           // Computed once from the first new sprite. All added cards start at this same spot.
-          width=(float) (Math.sin(angleSpread / 2) * s.getHeight() * (1 + radius));
+          centerX=(float) (Math.sin(angleSpread / 2) * s.getHeight() * (1 + radius));
         }
-        s.setPosition(width, s.getHeight()*2);
+        s.setPosition(centerX, s.getHeight()*2);
         addChild(s);
       }
     } else if (dif < 0) {

@@ -138,8 +138,8 @@ public class DiscardNode extends HandNodeInterface
         int bestSqrDist = Integer.MAX_VALUE;
         
         // The card's centre uses its scaled size; the holder's centre does not.
-        int cnX = cn.getX() + (int)((float)cn.getWidth()*(float)cn.getScaleX()) / 2;
-        int cnY = cn.getY() + (int)((float)cn.getHeight()*(float)cn.getScaleY()) / 2;
+        int cnX = cn.getX() + (int)((float)cn.getWidth()*cn.getScaleX()) / 2;
+        int cnY = cn.getY() + (int)((float)cn.getHeight()*cn.getScaleY()) / 2;
         
         for( int i=0; i<holders.length; ++i ) {
             DiscardHolderNode holder = holders[i];

@@ -194,7 +194,7 @@ public class HandNode extends HandNodeInterface
 	                // The pivot sits 3 card heights below the card so all rotations share one
 	                // centre and form a fan. Rotation runs from -0.1 at j=0 to +0.1 at j=maxPos.
 	                cardNode.setAnchorPoint((float) j / maxPos, ANGLE_RADIUS);
-	                cardNode.setRotation(-0.1f + ((float) j / maxPos) * 0.2f);
+	                cardNode.setRotation(-ANGLE_RANGE / 2 + ((float) j / maxPos) * ANGLE_RANGE);
 	                cardNode.setAnchorPoint(cardNode.getAnchorX(), 0);
 	                // Sine arc with maxY at both ends and 0 in the middle. For example, maxPos 12,
 	                // j 6 gives y 0, and j 0 gives maxY.
@@ -499,7 +499,7 @@ public class HandNode extends HandNodeInterface
 	                    ((GameScene) getScene()).showShadow(shadow3D, cardNode);
 	                    shadow3D.setTransformation(cardNode);
 
-	                    shadow3D.setShadowHeight(cardNode, (float) Math.abs(focusedCard.getY()) / (float) (focusedCard.getHeight() * THRESHOLD_Y));
+	                    shadow3D.setShadowHeight(cardNode, (float) Math.abs(focusedCard.getY()) / (focusedCard.getHeight() * THRESHOLD_Y));
 	                }
 
 	                break;
@@ -748,7 +748,7 @@ public class HandNode extends HandNodeInterface
 	    }
 
 	    gl.glPushMatrix();
-	    gl.glTranslatef((float) getWidthf() / 2, getHeightf() / 2, 0);
+	    gl.glTranslatef(getWidthf() / 2, getHeightf() / 2, 0);
 	    // Enlarges the shadow around the hand's centre.
 	    gl.glScalef(1.2f, 1.3f, 1);
 

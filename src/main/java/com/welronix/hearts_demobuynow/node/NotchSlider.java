@@ -23,8 +23,8 @@ public class NotchSlider extends View {
 	private int selectedIndex;
 	private String[] titles;
 	
-	public NotchSlider(String[] sets) {
-		titles = sets;
+	public NotchSlider(String[] titles) {
+		this.titles = titles;
 		title = new TitleBracket("", "app.TitleBracket.Red.Small");
 		addChild(title);
 		
@@ -35,7 +35,7 @@ public class NotchSlider extends View {
 		border.setStaticEdgeInsets(Insets.makeInsets(trackImage.getWidth()/2, trackImage.getWidth()/2, 0, 0));
 		addChild(border);
 		
-		notches = new Sprite[sets.length];
+		notches = new Sprite[titles.length];
 		for(int i=0; i<notches.length; i++) {
 			notches[i] = new Sprite("slider_dot.ctx");
 			notches[i].setAnchorPoint(0.5f, 0.5f);
@@ -87,7 +87,7 @@ public class NotchSlider extends View {
 		thumb.setPosition(notches[value].getX(), notches[value].getY());
 	}
 	private class Thumb extends Sprite {
-		private Point.Int tmpPoint;
+		private Point.Int touchPoint;
 		private boolean moved;
 		public Thumb() {
 			super("slider_indicator.ctx");
@@ -100,24 +100,24 @@ public class NotchSlider extends View {
 		public boolean touchDown(TouchEvent.Touch touch, TouchEvent event) {
 			// Stored in track coordinates so touchMove and snap can compare it directly with notch
 			// x values.
-			tmpPoint = new Point.Int(0,0);
-			touch.getLocationInView(border, tmpPoint);
+			touchPoint = new Point.Int(0,0);
+			touch.getLocationInView(border, touchPoint);
 			moved = false;
 			return true;
 		}
 		public boolean touchMove(TouchEvent.Touch touch, TouchEvent event) {
 			boolean retVal = false;
-			if(tmpPoint!=null) {
-				touch.getLocationInView(border, tmpPoint);
-				if(tmpPoint.x<notches[0].getX()) {
-					tmpPoint.x = notches[0].getX();
-				}else if(tmpPoint.x>notches[notches.length-1].getX()) {
-					tmpPoint.x = notches[notches.length-1].getX();
+			if(touchPoint!=null) {
+				touch.getLocationInView(border, touchPoint);
+				if(touchPoint.x<notches[0].getX()) {
+					touchPoint.x = notches[0].getX();
+				}else if(touchPoint.x>notches[notches.length-1].getX()) {
+					touchPoint.x = notches[notches.length-1].getX();
 				}
 				// When movingSnap picks a notch, setSelectedItemIndex has already placed the
 				// thumb, so the raw finger x is not applied.
 				if(!movingSnap()) {
-					setX(tmpPoint.x);
+					setX(touchPoint.x);
 					moved = true;
 				}
 				retVal = true;
@@ -126,11 +126,11 @@ public class NotchSlider extends View {
 		}
 		public boolean touchUp(TouchEvent.Touch touch, TouchEvent event) {
 			snap();
-			tmpPoint = null;
+			touchPoint = null;
 			return true;
 		}
 		public boolean touchCancel(TouchEvent.Touch touch, TouchEvent event) {
-			tmpPoint = null;
+			touchPoint = null;
 			return true;
 		}
 		/**
@@ -139,7 +139,7 @@ public class NotchSlider extends View {
 		 * or after it jumps to another notch within it. False lets the thumb follow the finger.
 		 */
 		private boolean movingSnap() {
-			int x = tmpPoint.x;
+			int x = touchPoint.x;
 			int closestDist = Math.abs(notches[selectedIndex].getX()-x);
 			float minDist = (notches[1].getX()-notches[0].getX())/3;
 			if(minDist>=closestDist) return true;
@@ -180,12 +180,12 @@ public class NotchSlider extends View {
 				if(idxCount==2) {
 					newIdx = 1-selectedIndex;
 				}else{
-					boolean distant = Math.abs(tmpPoint.x-x)>getWidth()/2;
-					boolean outside = tmpPoint.x<0;
+					boolean distant = Math.abs(touchPoint.x-x)>getWidth()/2;
+					boolean outside = touchPoint.x<0;
 					if(!distant) {
 						newIdx=((selectedIndex+1)%idxCount);
 					}else {
-						if(tmpPoint.x<x && !outside) {
+						if(touchPoint.x<x && !outside) {
 							newIdx=selectedIndex-1;
 							if(newIdx<0) {
 								newIdx=idxCount-1;

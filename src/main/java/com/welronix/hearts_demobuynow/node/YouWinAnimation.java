@@ -404,8 +404,8 @@ public class YouWinAnimation extends View
 		
 		private class StarTwinkle extends AtlasSprite
 		{
-			float	mya, da, dda;
-			float	mys, ds;
+			float	alpha, da, dda;
+			float	scale, ds;
 
 			public StarTwinkle()
 			{
@@ -413,12 +413,12 @@ public class YouWinAnimation extends View
 				setRotation(Random.sharedRandom.nextFloat(0, (float)Math.PI*2.0f));
 				setOpacity(0.0f);
 				setAnchorPoint(0.5f, 0.5f);
-				// mya acts as the opacity curve: it rises at 7/s and slows by 32/s². It peaks near
+				// alpha acts as the opacity curve: it rises at 7/s and slows by 32/s². It peaks near
 				// 0.77 at about 0.22 s and returns to 0 at about 0.44 s.
-				mya = 0;
+				alpha = 0;
 				da = 7;
 				dda = -32;
-				mys = 1.0f;
+				scale = 1.0f;
 				ds = -2.25f;
 			}
 
@@ -429,24 +429,24 @@ public class YouWinAnimation extends View
 
 			protected void update(float dtS)
 			{
-				mya += da * dtS;
+				alpha += da * dtS;
 				da += dda * dtS;
 				// Once the curve turns down, the star also shrinks by 2.25/s, to about 0.5 scale
 				// when it is removed.
 				if (da < 0)
 				{
-					// Only checked while falling, because mya starts at 0 and would end the
+					// Only checked while falling, because alpha starts at 0 and would end the
 					// twinkle at once.
-					if (mya <= 0)
+					if (alpha <= 0)
 					{
 						removeFromParent();
 						return;
 					}
-					mys += ds * dtS;
-					setScale(mys);
+					scale += ds * dtS;
+					setScale(scale);
 				}
 				// Opacity is clamped to the range 0 to 1.
-				setOpacity(Math.min(1.0f, Math.max(mya, 0.0f)));
+				setOpacity(Math.min(1.0f, Math.max(alpha, 0.0f)));
 			}
 		}
 			
